@@ -1,0 +1,141 @@
+package BelraLor;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+final class MusicPlayer {
+    public static Player player = null;
+
+    public static final void prepare() {
+        // A player is created only when none exists or it is CLOSED (state 0). If realize throws,
+        // player keeps an unrealized instance that this check never replaces.
+        if (player == null || player.getState() == 0) {
+            try {
+                player = Manager.createPlayer(Level.host.getClass().getResourceAsStream("/belralor.mid"), "audio/midi");
+                player.realize();
+                // A loop count of -1 loops indefinitely.
+                player.setLoopCount(-1);
+            } catch (Exception e) {
+            }
+        }
+
+    }
+
+    public static final void play() {
+        // stop keeps the media time, so start resumes playback rather than rewinding.
+        stopPlayback();
+        if (player != null) {
+            try {
+                player.start();
+            } catch (Exception e) {
+            }
+        }
+
+    }
+
+    public static final void stopPlayback() {
+        // Stops the player only when it is PREFETCHED (300) or STARTED (400).
+        if (player != null && (player.getState() == 300 || player.getState() == 400)) {
+            try {
+                player.stop();
+            } catch (Exception e) {
+            }
+        }
+
+    }
+
+    /**
+     * Steps loadProgress from 56 to 100 in seven stages, repainting synchronously and sleeping 50
+     * ms after each, about 350 ms in total. An interrupt only cuts that one sleep short.
+     */
+    public static final void animateLoading() {
+        Level.loadProgress = 56;
+        Gfx.canvas.repaint();
+        Gfx.canvas.serviceRepaints();
+
+        try {
+            Thread.sleep(50L);
+        } catch (InterruptedException e) {
+            InterruptedException caught = e;
+            e.printStackTrace();
+        }
+
+        Level.loadProgress = 64;
+        Gfx.canvas.repaint();
+        Gfx.canvas.serviceRepaints();
+
+        try {
+            Thread.sleep(50L);
+        } catch (InterruptedException e) {
+            InterruptedException caught = e;
+            e.printStackTrace();
+        }
+
+        Level.loadProgress = 70;
+        Gfx.canvas.repaint();
+        Gfx.canvas.serviceRepaints();
+
+        try {
+            Thread.sleep(50L);
+        } catch (InterruptedException e) {
+            InterruptedException caught = e;
+            e.printStackTrace();
+        }
+
+        Level.loadProgress = 76;
+        Gfx.canvas.repaint();
+        Gfx.canvas.serviceRepaints();
+
+        try {
+            Thread.sleep(50L);
+        } catch (InterruptedException e) {
+            InterruptedException caught = e;
+            e.printStackTrace();
+        }
+
+        Level.loadProgress = 82;
+        Gfx.canvas.repaint();
+        Gfx.canvas.serviceRepaints();
+
+        try {
+            Thread.sleep(50L);
+        } catch (InterruptedException e) {
+            InterruptedException caught = e;
+            e.printStackTrace();
+        }
+
+        Level.loadProgress = 88;
+        Gfx.canvas.repaint();
+        Gfx.canvas.serviceRepaints();
+
+        try {
+            Thread.sleep(50L);
+        } catch (InterruptedException e) {
+            InterruptedException caught = e;
+            e.printStackTrace();
+        }
+
+        Level.loadProgress = 100;
+        Gfx.canvas.repaint();
+        Gfx.canvas.serviceRepaints();
+
+        try {
+            Thread.sleep(50L);
+        } catch (InterruptedException e) {
+            InterruptedException caught = e;
+            e.printStackTrace();
+        }
+    }
+
+    public static final void release() {
+        if (player != null) {
+            try {
+                player.close();
+            } catch (Exception e) {
+            }
+
+            // Cleared so the next prepare builds a new player.
+            player = null;
+        }
+    }
+}
