@@ -218,8 +218,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[5] = new Ghost(GameLogic.playerImage, 691, 60, (byte) 2);
             enemies[6] = new Ghost(GameLogic.playerImage, 905, 904, (byte) 0);
         }
-        // Reset runs after every object exists, because the view set-up below reads Player2.focusX
-        // and focusY.
+        // Reset runs after every object exists, because the view set-up below reads Player2.posX
+        // and posY.
         Player2.reset();
         enemies[0].reset();
         enemies[1].reset();
@@ -230,10 +230,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         enemies[6].reset();
         shots = null;
         // The view starts one screen further up and left than centred, so the run loop's clamp and
-        // easing give a short pan at the start. With a 176 pixel wide screen and focusX 600, viewX
+        // easing give a short pan at the start. With a 176 pixel wide screen and posX 600, viewX
         // starts at 336 instead of 512.
-        viewX = Player2.focusX - screenWidth / 2 - screenWidth;
-        viewY = Player2.focusY - screenHeight / 2 - screenHeight;
+        viewX = Player2.posX - screenWidth / 2 - screenWidth;
+        viewY = Player2.posY - screenHeight / 2 - screenHeight;
         viewWidth = screenWidth;
         viewHeight = screenHeight - 11;
         if (background == null) {
@@ -330,7 +330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Scores block entry index as hit. It marks the entry, moves Player2.targetTime 500 ms ahead
+     * Scores block entry index as hit. It marks the entry, moves Player2.lastShotTime 500 ms ahead
      * and adds a type-dependent amount to score. Exact values and masks are tested in this order,
      * so a type matching several tests gets the first.
      */
@@ -340,7 +340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         short blockType = blockTypes[index];
         blockHit[index] = true;
-        Player2.targetTime = frameTime + 500L;
+        Player2.lastShotTime = frameTime + 500L;
         if (blockType == 4609) {
             scoreDelta = 1000;
             GameLogic.playSound((byte) 1);
@@ -422,22 +422,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // pixels ahead of the player in the facing direction (0 up, 1 right, 2 down, 3
                     // left). A 60 pixel gap closes by 10; a gap under 6 pixels either way leaves
                     // the view still, since integer division truncates to zero.
-                    switch (Player2.direction) {
+                    switch (Player2.facing) {
                         case 0:
-                            viewX += (player.left - viewWidth / 2 - viewX) / 6;
-                            viewY += (player.top - 30 - viewHeight / 2 - viewY) / 6;
+                            viewX += (player.drawX - viewWidth / 2 - viewX) / 6;
+                            viewY += (player.drawY - 30 - viewHeight / 2 - viewY) / 6;
                             break;
                         case 1:
-                            viewX += (player.left - viewWidth / 2 + 30 - viewX) / 6;
-                            viewY += (player.top - viewHeight / 2 - viewY) / 6;
+                            viewX += (player.drawX - viewWidth / 2 + 30 - viewX) / 6;
+                            viewY += (player.drawY - viewHeight / 2 - viewY) / 6;
                             break;
                         case 2:
-                            viewX += (player.left - viewWidth / 2 - viewX) / 6;
-                            viewY += (player.top + 30 - viewHeight / 2 - viewY) / 6;
+                            viewX += (player.drawX - viewWidth / 2 - viewX) / 6;
+                            viewY += (player.drawY + 30 - viewHeight / 2 - viewY) / 6;
                             break;
                         case 3:
-                            viewX += (player.left - viewWidth / 2 - 30 - viewX) / 6;
-                            viewY += (player.top - viewHeight / 2 - viewY) / 6;
+                            viewX += (player.drawX - viewWidth / 2 - 30 - viewX) / 6;
+                            viewY += (player.drawY - viewHeight / 2 - viewY) / 6;
                             break;
                     }
                     // Clamped after easing, so the view never shows outside the map.
@@ -490,9 +490,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cursorSprite.nextFrame();
                 groundSprite.nextFrame();
                 bulletSprite.nextFrame();
-                // Only while BelraLorMidlet.assetsLoaded is false does the loop request the
+                // Only while BelraLor_2.assetsLoaded is false does the loop request the
                 // paint itself and wait for paintDone before going on.
-                if (!BelraLorMidlet.assetsLoaded) {
+                if (!BelraLor_2.assetsLoaded) {
                     paintDone = false;
                     repaint();
                     serviceRepaints();
@@ -511,7 +511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (screenState == 1) {
                 // The pause menu is repainted only while needsRepaint is set, at a 200 ms pace.
-                if (needsRepaint && !BelraLorMidlet.assetsLoaded) {
+                if (needsRepaint && !BelraLor_2.assetsLoaded) {
                     repaint();
                     serviceRepaints();
                 }
@@ -616,9 +616,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (gameOver) {
                     GameLogic.saveHighScore(score);
-                    BelraLorMidlet.showScreen((byte) 2);
+                    BelraLor_2.showScreen((byte) 2);
                 } else {
-                    BelraLorMidlet.showScreen((byte) 9);
+                    BelraLor_2.showScreen((byte) 9);
                 }
             }
             // Ends the loop without switching screens.
@@ -633,7 +633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Builds visibleTileIdx for block entries in view and picks an entry under the player as
      * target. It also collects the 259 and 260 pickups. The local score hides the static field and
-     * only feeds Player2.targetScore.
+     * only feeds Player2.holdDelay.
      */
     public static final void checkTileCollisions() {
         if (guardKey6 != ChecksumTable.keys[6]) {
@@ -767,7 +767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         requestMessage = true;
                         flagA = false;
                     }
-                    Player2.keyCollected = true;
+                    Player2.firePressed = true;
                 } else {
                     // A 260 entry adds 15 seconds once. blockHit keeps it from paying again, and
                     // lastHitTime starts the HUD pop-up.
@@ -779,20 +779,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     blockHit[n] = true;
                     lastHitTime = frameTime;
                 }
-            } else if (Player2.targetIndex > 0) {
-                if (Math.abs(tileX - Player2.focusX) < Math.abs(blockXs[Player2.targetIndex] - Player2.focusX)) {
-                    Player2.targetScore = score;
-                    Player2.targetIndex = n;
-                    Player2.targetTime = frameTime;
-                } else if (Math.abs(tileX - Player2.focusX) == Math.abs(blockXs[Player2.targetIndex] - Player2.focusX) && Math.abs(blockY - Player2.focusY) < Math.abs(blockYs[Player2.targetIndex] - Player2.focusY)) {
-                    Player2.targetScore = score;
-                    Player2.targetIndex = n;
-                    Player2.targetTime = frameTime;
+            } else if (Player2.pendingAction > 0) {
+                if (Math.abs(tileX - Player2.posX) < Math.abs(blockXs[Player2.pendingAction] - Player2.posX)) {
+                    Player2.holdDelay = score;
+                    Player2.pendingAction = n;
+                    Player2.lastShotTime = frameTime;
+                } else if (Math.abs(tileX - Player2.posX) == Math.abs(blockXs[Player2.pendingAction] - Player2.posX) && Math.abs(blockY - Player2.posY) < Math.abs(blockYs[Player2.pendingAction] - Player2.posY)) {
+                    Player2.holdDelay = score;
+                    Player2.pendingAction = n;
+                    Player2.lastShotTime = frameTime;
                 }
             } else {
-                Player2.targetScore = score;
-                Player2.targetIndex = n;
-                Player2.targetTime = frameTime;
+                Player2.holdDelay = score;
+                Player2.pendingAction = n;
+                Player2.lastShotTime = frameTime;
             }
         }
     }
@@ -857,13 +857,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Hits taken so far, 0 to 3.
             byte hitCount = (byte) (blockType & 0x3);
             if (shots != null) {
+                // The hit box is widened once per window: 2 pixels up and left, 4 down and right.
+                blockY -= 2;
+                tileX -= 2;
+                blockBottom += 4;
+                blockRight += 4;
                 Shot shot = shots;
                 while (shot != null) {
-                    // the hit box grows with every shot checked
-                    blockY -= 2;
-                    tileX -= 2;
-                    blockBottom += 4;
-                    blockRight += 4;
                     if (shot.state == 0 && shot.shotX > tileX && shot.shotX < blockRight && shot.shotY > blockY && shot.shotY < blockBottom) {
                         shot.explode();
                         // Nulling shot ends the shot loop, so a tile takes at most one hit per
@@ -928,7 +928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         for (int n = 0; n < 7; ++n) {
-            if (viewX < enemies[n].left + enemies[n].width && viewX + viewWidth > enemies[n].left && viewY < enemies[n].top + enemies[n].height && viewY + viewHeight > enemies[n].top) {
+            if (viewX < enemies[n].drawX + enemies[n].frameWidth && viewX + viewWidth > enemies[n].drawX && viewY < enemies[n].drawY + enemies[n].frameHeight && viewY + viewHeight > enemies[n].drawY) {
                 enemies[n].hit = true;
                 enemies[n].active = false;
             }
@@ -967,23 +967,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int n6 = 0;
                 if (4500 > n2) {
                     if (1500 > n2) {
-                        final int n7 = Player2.focusY - viewY - 15 - 8;
+                        final int n7 = Player2.posY - viewY - 15 - 8;
                         final int n8 = screenHeight - (n7 + 30);
-                        final int n9 = Player2.focusX - viewX - 15;
+                        final int n9 = Player2.posX - viewX - 15;
                         final int n10 = screenWidth - (n9 + 30);
                         n3 = n2 * n7 / 1500;
                         n4 = n2 * n8 / 1500;
                         n5 = n2 * n9 / 1500;
                         n6 = n2 * n10 / 1500;
                     } else if (3000 > n2) {
-                        n3 = Player2.focusY - viewY - 15 - 8;
+                        n3 = Player2.posY - viewY - 15 - 8;
                         n4 = screenHeight - (n3 + 30);
-                        n5 = Player2.focusX - viewX - 15;
+                        n5 = Player2.posX - viewX - 15;
                         n6 = screenWidth - (n5 + 30);
                     } else {
-                        final int n11 = Player2.focusY - viewY - 15 - 8;
+                        final int n11 = Player2.posY - viewY - 15 - 8;
                         final int n12 = screenHeight - (n11 + 30);
-                        final int n13 = Player2.focusX - viewX - 15;
+                        final int n13 = Player2.posX - viewX - 15;
                         final int n14 = screenWidth - (n13 + 30);
                         n3 = n11 + (n2 - 3000) * 30 / 1500;
                         n4 = n12 + (n2 - 3000) * 30 / 1500;
@@ -1014,7 +1014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     MainCanvas.drawText(g, GameLogic.gameOverText, n15, n16 + 1, true);
                     MainCanvas.drawText(g, GameLogic.gameOverText, n15, n16, false);
                     // The time-up line appears only when the player is not in a car.
-                    if (!Player2.inCar) {
+                    if (!Player2.caught) {
                         final int n17 = (screenWidth - MainCanvas.drawText(null, GameLogic.timeUpText, 0, 0, false)) / 2;
                         final int n18 = n16 + 12;
                         MainCanvas.drawText(g, GameLogic.timeUpText, n17 - 1, n18, true);
@@ -1325,9 +1325,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // At game over in a car, hudSprite is drawn once at the player focus, before the first
             // entry whose bottom lies below it.
-            if (gameOver && Player2.inCar) {
-                if (!menuDrawn && Player2.inCar) {
-                    hudSprite.setPosition(Player2.focusX, Player2.focusY);
+            if (gameOver && Player2.caught) {
+                if (!menuDrawn && Player2.caught) {
+                    hudSprite.setPosition(Player2.posX, Player2.posY);
                     if (y + drawH > hudSprite.drawY + hudSprite.frameHeight && !Player2.playerDrawn) {
                         hudSprite.nextFrame();
                         hudSprite.paint(g);
@@ -1339,8 +1339,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // entry's bottom are drawn. The player goes first when it is also above that
                 // enemy.
                 for (int n19 = 0; n19 < 7; ++n19) {
-                    if (y + drawH > enemies[n19].top + enemies[n19].height && !enemies[n19].active) {
-                        if (y + drawH > player.top + player.height && enemies[n19].top + enemies[n19].height > player.top + player.height && !Player2.playerDrawn) {
+                    if (y + drawH > enemies[n19].drawY + enemies[n19].frameHeight && !enemies[n19].active) {
+                        if (y + drawH > player.drawY + player.frameHeight && enemies[n19].drawY + enemies[n19].frameHeight > player.drawY + player.frameHeight && !Player2.playerDrawn) {
                             player.paint(g);
                             Player2.playerDrawn = true;
                         }
@@ -1348,7 +1348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         enemies[n19].active = true;
                     }
                 }
-                if (y + drawH > player.top + player.height && !Player2.playerDrawn) {
+                if (y + drawH > player.drawY + player.frameHeight && !Player2.playerDrawn) {
                     player.paint(g);
                     Player2.playerDrawn = true;
                 }
@@ -1377,9 +1377,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 aspr.nextFrame();
             }
         }
-        if (gameOver && Player2.inCar) {
-            if (!menuDrawn && Player2.inCar) {
-                hudSprite.setPosition(Player2.focusX, Player2.focusY);
+        if (gameOver && Player2.caught) {
+            if (!menuDrawn && Player2.caught) {
+                hudSprite.setPosition(Player2.posX, Player2.posY);
                 hudSprite.nextFrame();
                 hudSprite.paint(g);
                 menuDrawn = true;
@@ -1388,7 +1388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Anything the entry loop did not draw is drawn now, still keeping the player behind
             // lower enemies.
             for (int n19 = 0; n19 < 7; ++n19) {
-                if (enemies[n19].top + enemies[n19].height > player.top + player.height && !Player2.playerDrawn) {
+                if (enemies[n19].drawY + enemies[n19].frameHeight > player.drawY + player.frameHeight && !Player2.playerDrawn) {
                     player.paint(g);
                     Player2.playerDrawn = true;
                 }
@@ -1409,12 +1409,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // Target progress bar over the player: a 16 by 3 white box with a black line growing
-            // to 13 pixels as frameTime moves from targetStartTime to targetEndTime; halfway shows
+            // to 13 pixels as frameTime moves from holdStart to holdDeadline; halfway shows
             // 6 pixels. The two times must differ.
-            if (Player2.targetIndex != -1 && Player2.targetStartTime != 0L && Player2.targetEndTime != 0L) {
-                final int n20 = player.left - 4;
-                int n21 = player.top - 6;
-                final int n24 = (int) (13L * (frameTime - Player2.targetStartTime) / (Player2.targetEndTime - Player2.targetStartTime));
+            if (Player2.pendingAction != -1 && Player2.holdStart != 0L && Player2.holdDeadline != 0L) {
+                final int n20 = player.drawX - 4;
+                int n21 = player.drawY - 6;
+                final int n24 = (int) (13L * (frameTime - Player2.holdStart) / (Player2.holdDeadline - Player2.holdStart));
                 if (n21 < 11) {
                     n21 = 12;
                 }
@@ -1449,9 +1449,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (n3 / 500 % 2 != 0) {
                     showStopwatch = false;
                 } else {
-                    right = Player2.focusX - viewX - 12;
+                    right = Player2.posX - viewX - 12;
                     // Pop-ups are kept below the HUD row, at y 12 or more.
-                    if ((n = Player2.focusY - viewY - 24) <= 11) {
+                    if ((n = Player2.posY - viewY - 24) <= 11) {
                         n = 12;
                     }
                     g.drawRegion(GameLogic.interfaceImage, 74, 72, 25, 7, 0, right, n, 0);
@@ -1477,8 +1477,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             final int n4;
             if ((n4 = (int) (frameTime - lastBonusTime)) < 1500) {
                 if (n4 / 500 % 2 == 0) {
-                    right = Player2.focusX - viewX - 5;
-                    if ((n = Player2.focusY - viewY - 24) <= 11) {
+                    right = Player2.posX - viewX - 5;
+                    if ((n = Player2.posY - viewY - 24) <= 11) {
                         n = 12;
                     }
                     g.drawRegion(GameLogic.interfaceImage, 99, 72, 5, 6, 0, right, n, 0);
@@ -1501,8 +1501,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Digits are drawn right to left from a start that centres the number on the
                     // player; the digit 1 advances 4 pixels, the others 5.
-                    right = Player2.focusX - viewX - 5 + n2 * 5 / 2;
-                    if ((n = Player2.focusY - viewY - 24) <= 11) {
+                    right = Player2.posX - viewX - 5 + n2 * 5 / 2;
+                    if ((n = Player2.posY - viewY - 24) <= 11) {
                         n = 12;
                     }
                     for (int n9 = 0; n9 < n2; ++n9) {
@@ -1585,7 +1585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawRegion(GameLogic.interfaceImage, 55, 72, 7, 7, 0, n17, 2, 0);
             n17 += 8;
             g.drawRegion(GameLogic.interfaceImage, 24, 81, 5, 7, 0, n17, 2, 0);
-            g.drawRegion(GameLogic.interfaceImage, Player2.levelNumber * 5, 72, 5, 7, 0, n17, 2, 0);
+            g.drawRegion(GameLogic.interfaceImage, Player2.ammo * 5, 72, 5, 7, 0, n17, 2, 0);
             redrawLives = false;
         }
         if (redrawLevel) {
@@ -1595,19 +1595,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             g.drawRegion(GameLogic.interfaceImage, 62, 72, 6, 7, 0, n18, 2, 0);
             n18 += 7;
-            // The three markers fill as Ghost.chaseStage reaches 72, 76 and 80.
-            if (Ghost.chaseStage < 72) {
+            // The three markers fill as Ghost.chaseState reaches 72, 76 and 80.
+            if (Ghost.chaseState < 72) {
                 for (int n19 = 0; n19 < 3; ++n19) {
                     g.drawRegion(GameLogic.interfaceImage, 10, 79, 7, 11, 0, n18, 0, 0);
                     n18 += 6;
                 }
-            } else if (Ghost.chaseStage < 76) {
+            } else if (Ghost.chaseState < 76) {
                 g.drawRegion(GameLogic.interfaceImage, 17, 79, 7, 11, 0, n18, 0, 0);
                 n18 += 6;
                 g.drawRegion(GameLogic.interfaceImage, 10, 79, 7, 11, 0, n18, 0, 0);
                 n18 += 6;
                 g.drawRegion(GameLogic.interfaceImage, 10, 79, 7, 11, 0, n18, 0, 0);
-            } else if (Ghost.chaseStage < 80) {
+            } else if (Ghost.chaseState < 80) {
                 g.drawRegion(GameLogic.interfaceImage, 17, 79, 7, 11, 0, n18, 0, 0);
                 n18 += 6;
                 g.drawRegion(GameLogic.interfaceImage, 17, 79, 7, 11, 0, n18, 0, 0);
@@ -1642,14 +1642,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Edge arrows for enemies that are pursuing or waiting and not marked hit.
         for (int n24 = 0; n24 < enemies.length; ++n24) {
             if ((enemies[n24].inPursuit || enemies[n24].waiting) && !enemies[n24].hit) {
-                final int n25 = enemies[n24].posX - Player2.focusX;
-                final int n26 = enemies[n24].posY - Player2.focusY;
+                final int n25 = enemies[n24].posX - Player2.posX;
+                final int n26 = enemies[n24].posY - Player2.posY;
                 // dx is scaled by the view's aspect and compared with dy. An enemy further off
                 // sideways gets a side arrow with y clamped between 11 and screenHeight - 5.
                 // Otherwise it gets a top or bottom arrow with x clamped to the view width.
                 if (Math.abs(n25 * viewHeight / viewWidth) > Math.abs(n26)) {
                     final int n27;
-                    if ((n27 = n26 + (Player2.focusY - viewY) - 2) < 11) {
+                    if ((n27 = n26 + (Player2.posY - viewY) - 2) < 11) {
                         n2 = 11;
                     } else if (n27 > screenHeight - 5) {
                         n2 = screenHeight - 5;
@@ -1663,7 +1663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     final int n28;
-                    if ((n28 = n25 + (Player2.focusX - viewX) - 2) < 0) {
+                    if ((n28 = n25 + (Player2.posX - viewX) - 2) < 0) {
                         n2 = 0;
                     } else if (n28 > viewWidth - 5) {
                         n2 = viewWidth - 5;
@@ -1673,8 +1673,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (n26 >= 0) {
                         g.drawRegion(GameLogic.interfaceImage, 5, 86, 5, 4, 0, n2, screenHeight - 4, 0);
                     } else {
-                        g.setClip(n2, 11, 5, 4);
-                        g.drawImage(GameLogic.interfaceImage, n2, -75, 0);
                         g.drawRegion(GameLogic.interfaceImage, 0, 86, 5, 4, 0, n2, 11, 0);
                     }
                 }
@@ -1812,11 +1810,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (guardKey4 != ChecksumTable.keys[4]) {
             return;
         }
-        // Only clears BelraLorMidlet.transitioning when it is set.
-        if (!BelraLorMidlet.transitioning) {
+        // Only clears BelraLor_2.transitioning when it is set.
+        if (!BelraLor_2.transitioning) {
             return;
         }
-        BelraLorMidlet.transitioning = false;
+        BelraLor_2.transitioning = false;
     }
 
     /**
@@ -1884,10 +1882,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameLogic.saveScores();
             } else if (menuSelection == 3) {
                 needsRepaint = false;
-                BelraLorMidlet.showScreen((byte) 1);
+                BelraLor_2.showScreen((byte) 1);
             } else if (menuSelection == 4) {
                 needsRepaint = false;
-                BelraLorMidlet.showScreen((byte) 5);
+                BelraLor_2.showScreen((byte) 5);
             } else if (menuSelection == 5) {
                 requestHelp = true;
                 removeCommand(selectCommand);
@@ -1913,7 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 removeCommand(exitCommand);
                 requestMenu = true;
                 try {
-                    BelraLorMidlet.midlet.destroyApp(false);
+                    BelraLor_2.midlet.destroyApp(false);
                 } catch (MIDletStateChangeException ex) {
                 }
             }
@@ -2067,8 +2065,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             rightHeld = false;
         } else if (gameAction == 8 || n1 == 53) {
             fireHeld = false;
-            // Releasing fire puts targetTime 1100 ms in the past.
-            Player2.targetTime = frameTime - 1100L;
+            // Releasing fire puts lastShotTime 1100 ms in the past.
+            Player2.lastShotTime = frameTime - 1100L;
         }
         if (!fireHeld) {
             if (upHeld) {

@@ -57,8 +57,8 @@ public final class GameLogic
   public static int maxPlayerTextWidth = 0;
   public static int maxButtonTextWidth = 0;
   public static boolean musicPlaying = false;
-  public static boolean flagN = false;
-  public static boolean flagO = false;
+  public static boolean flagC = false;
+  public static boolean flagD = false;
   public static char[] playerName = "PUNKY    ".toCharArray();
   public static boolean soundEnabled = true;
   public static boolean hintsEnabled = true;
@@ -96,8 +96,8 @@ public final class GameLogic
     if (integrityTag17 != ChecksumTable.tags[17])
       return;
 
-    // Plays only while BelraLor.assetsLoaded is false.
-    if ((soundEnabled) && (!BelraLor.assetsLoaded))
+    // Plays only while BelraLor_2.assetsLoaded is false.
+    if ((soundEnabled) && (!BelraLor_2.assetsLoaded))
       Sound.playSound(paramByte);
   }
 
@@ -533,7 +533,7 @@ public final class GameLogic
         localInterruptedException11.printStackTrace();
       }
 
-      BelraLor.showGameScreen();
+      BelraLor_2.showGameScreen();
     }
     catch (OutOfMemoryError localOutOfMemoryError)
     {
@@ -550,7 +550,7 @@ public final class GameLogic
         localInterruptedException12.printStackTrace();
       }
 
-      BelraLor.showScreen((byte)9);
+      BelraLor_2.showScreen((byte)9);
       outOfMemory = false;
     }
   }
@@ -680,8 +680,8 @@ public final class GameLogic
 
     // The first two wrapped credit lines are overwritten with the application name and version, so
     // the credit text must wrap to at least two lines.
-    creditLines[0] = new StringBuffer("%").append(((MIDlet)BelraLor.midlet).getAppProperty("MIDlet-Name").toUpperCase()).toString();
-    creditLines[1] = new StringBuffer("%VERSION ").append(((MIDlet)BelraLor.midlet).getAppProperty("MIDlet-Version").toUpperCase()).toString();
+    creditLines[0] = new StringBuffer("%").append(((MIDlet)BelraLor_2.midlet).getAppProperty("MIDlet-Name").toUpperCase()).toString();
+    creditLines[1] = new StringBuffer("%VERSION ").append(((MIDlet)BelraLor_2.midlet).getAppProperty("MIDlet-Version").toUpperCase()).toString();
 
     timeLines = wrapText(timeLines[0], screenWidth - 6);
     menuTexts[4] = wrapText(menuTexts[4][0], screenWidth - 6);
@@ -701,8 +701,9 @@ public final class GameLogic
       if (j > maxButtonTextWidth) maxButtonTextWidth = j;
     }
 
-    // Rows of 10 pixels after 16 pixels of margin: a 220-pixel screen gives 20 rows.
-    MainCanvas.visibleRows = ((screenHeight - 6 - 9 - 1) / 10);
+    // Rows of 12 pixels, as drawTextBlock draws them, after 16 pixels of margin: a 220-pixel
+    // screen gives 17 rows.
+    MainCanvas.visibleRows = ((screenHeight - 6 - 9 - 1) / 12);
 
     MainCanvas.listLength = creditLines.length;
     MainCanvas.textLength = introLines.length;

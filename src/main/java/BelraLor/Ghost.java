@@ -166,16 +166,16 @@ public final class Ghost extends AnimatedSprite
 			GameCanvas.redrawLevel = true;
 		}
 		// Only move the enemy when the player is on the screen
-		if (Player2.visible)
+		if (Player2.playerDrawn)
 		{
 			// Clear the start position mark
 			GameLogic.mapData[(startX >> 3)][(startY >> 3)] &= (0xFFFF - (1 << 13));
 			// If the enemy and the player are near each other
-			if (((Player2.playerX - posX) * (Player2.playerX - posX) + (Player2.playerY - posY) * (Player2.playerY - posY)) < 70)
+			if (((Player2.posX - posX) * (Player2.posX - posX) + (Player2.posY - posY) * (Player2.posY - posY)) < 70)
 			{
 				// Set the final position and direction
-				posX = Player2.playerX;
-				posY = Player2.playerY;
+				posX = Player2.posX;
+				posY = Player2.posY;
 				setPosition(posX, posY);
 				Player2.caught = true;
 				GameLogic.playSound((byte) 6);
@@ -208,10 +208,10 @@ public final class Ghost extends AnimatedSprite
 					}
 					// Target the player's tile-aligned position
 					// unless the player stands on a blocked tile
-					if ((GameLogic.mapData[(Player2.playerX >> 3)][(Player2.playerY >> 3)] & (1 << 14)) == 0)
+					if ((GameLogic.mapData[(Player2.posX >> 3)][(Player2.posY >> 3)] & (1 << 14)) == 0)
 					{
-						targetX = (((Player2.playerX >> 3) << 3) + 4);
-						targetY = (((Player2.playerY >> 3) << 3) + 4);
+						targetX = (((Player2.posX >> 3) << 3) + 4);
+						targetY = (((Player2.posY >> 3) << 3) + 4);
 					}
 					// Move it
 					moveToward(targetX, targetY, chaseState);
@@ -365,11 +365,11 @@ public final class Ghost extends AnimatedSprite
 		int bestDiffX = 0;
 		int bestDiffY = 0;
 		// These start values sum to 2336, larger than any waypoint distance on the map, so the
-		// first candidate that qualifies always wins.
+		// first candidate that qualifies always wins, waypoint 0 included.
 		bestDiffX = 1376;	// Approximately the map dimensions
 		bestDiffY = 960;
 		short bestX = waypoints[0][0], bestY = waypoints[0][1];
-		for (int i = 1; i < waypoints.length; i++)
+		for (int i = 0; i < waypoints.length; i++)
 		{
 			// And if it's better than the best predecessor...
 			if ((Math.abs(waypoints[i][0] - posX) + Math.abs(waypoints[i][1] - posY)) <
@@ -900,8 +900,8 @@ public final class Ghost extends AnimatedSprite
 		// Row of the previously checked tile
 		int ty = 0;
 		// Difference between the player and the enemy
-		int dx = Player2.playerX - posX;
-		int dy = Player2.playerY - posY;
+		int dx = Player2.posX - posX;
+		int dy = Player2.posY - posY;
 		boolean xyAxisSwapped = true;
 		int x = posX;
 		int y = posY;

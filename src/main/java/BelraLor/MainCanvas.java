@@ -633,7 +633,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
         // display toggleable options
 
-        int x = 3 + (GameLogic.screenWidth - 6 - (GameLogic.maxPlayerTextWidth + 13)) / 2;
+        int x = 3 + (GameLogic.screenWidth - 6 - (GameLogic.maxButtonTextWidth + 13)) / 2;
         int y = 3 + (GameLogic.screenHeight - 6 - 9) / 2 - 27;
 
         if (GameLogic.soundEnabled) {
@@ -1760,7 +1760,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
                 case 3: // name entry, some names switch the color scheme
                     // Two fixed names each set a flag and the alternate color scheme.
-                    if (String.valueOf(GameLogic.playerName).equals("**RANDY**")) {
+                    if (String.valueOf(GameLogic.playerName).equals("**ROBIN**")) {
                         GameLogic.flagD = true;
                         backgroundColor = 1948180;
                         highlightColor = 2347031;

@@ -11,7 +11,7 @@ final class MusicPlayer {
         // player keeps an unrealized instance that this check never replaces.
         if (player == null || player.getState() == 0) {
             try {
-                player = Manager.createPlayer(Level.host.getClass().getResourceAsStream("/belralor.mid"), "audio/midi");
+                player = Manager.createPlayer(GameLogic.instance.getClass().getResourceAsStream("/belralor.mid"), "audio/midi");
                 player.realize();
                 // A loop count of -1 loops indefinitely.
                 player.setLoopCount(-1);
@@ -49,9 +49,9 @@ final class MusicPlayer {
      * ms after each, about 350 ms in total. An interrupt only cuts that one sleep short.
      */
     public static final void animateLoading() {
-        Level.loadProgress = 56;
-        Gfx.canvas.repaint();
-        Gfx.canvas.serviceRepaints();
+        GameLogic.loadProgress = 56;
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
         try {
             Thread.sleep(50L);
@@ -60,9 +60,9 @@ final class MusicPlayer {
             e.printStackTrace();
         }
 
-        Level.loadProgress = 64;
-        Gfx.canvas.repaint();
-        Gfx.canvas.serviceRepaints();
+        GameLogic.loadProgress = 64;
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
         try {
             Thread.sleep(50L);
@@ -71,9 +71,9 @@ final class MusicPlayer {
             e.printStackTrace();
         }
 
-        Level.loadProgress = 70;
-        Gfx.canvas.repaint();
-        Gfx.canvas.serviceRepaints();
+        GameLogic.loadProgress = 70;
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
         try {
             Thread.sleep(50L);
@@ -82,9 +82,9 @@ final class MusicPlayer {
             e.printStackTrace();
         }
 
-        Level.loadProgress = 76;
-        Gfx.canvas.repaint();
-        Gfx.canvas.serviceRepaints();
+        GameLogic.loadProgress = 76;
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
         try {
             Thread.sleep(50L);
@@ -93,9 +93,9 @@ final class MusicPlayer {
             e.printStackTrace();
         }
 
-        Level.loadProgress = 82;
-        Gfx.canvas.repaint();
-        Gfx.canvas.serviceRepaints();
+        GameLogic.loadProgress = 82;
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
         try {
             Thread.sleep(50L);
@@ -104,9 +104,9 @@ final class MusicPlayer {
             e.printStackTrace();
         }
 
-        Level.loadProgress = 88;
-        Gfx.canvas.repaint();
-        Gfx.canvas.serviceRepaints();
+        GameLogic.loadProgress = 88;
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
         try {
             Thread.sleep(50L);
@@ -115,9 +115,9 @@ final class MusicPlayer {
             e.printStackTrace();
         }
 
-        Level.loadProgress = 100;
-        Gfx.canvas.repaint();
-        Gfx.canvas.serviceRepaints();
+        GameLogic.loadProgress = 100;
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
 
         try {
             Thread.sleep(50L);

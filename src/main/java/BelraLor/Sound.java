@@ -82,7 +82,7 @@ final class Sound
 			// Progress bar steps between sounds. A failed load skips its step but the later ones
 			// still run.
 			GameLogic.loadProgress = 56;
-			((Canvas)GameMain.instance).repaint();
+			((Canvas)MainCanvas.instance).repaint();
 		}
 		catch (Exception exception1)
 		{
@@ -91,7 +91,7 @@ final class Sound
 		{
 			loadSound(1);
 			GameLogic.loadProgress = 64;
-			((Canvas)GameMain.instance).repaint();
+			((Canvas)MainCanvas.instance).repaint();
 		}
 		catch (Exception exception2)
 		{
@@ -100,7 +100,7 @@ final class Sound
 		{
 			loadSound(2);
 			GameLogic.loadProgress = 70;
-			((Canvas)GameMain.instance).repaint();
+			((Canvas)MainCanvas.instance).repaint();
 		}
 		catch (Exception exception3)
 		{
@@ -109,7 +109,7 @@ final class Sound
 		{
 			loadSound(3);
 			GameLogic.loadProgress = 76;
-			((Canvas)GameMain.instance).repaint();
+			((Canvas)MainCanvas.instance).repaint();
 		}
 		catch (Exception exception4)
 		{
@@ -118,7 +118,7 @@ final class Sound
 		{
 			loadSound(4);
 			GameLogic.loadProgress = 82;
-			((Canvas)GameMain.instance).repaint();
+			((Canvas)MainCanvas.instance).repaint();
 		}
 		catch (Exception exception5)
 		{
@@ -127,7 +127,7 @@ final class Sound
 		{
 			loadSound(5);
 			GameLogic.loadProgress = 88;
-			((Canvas)GameMain.instance).repaint();
+			((Canvas)MainCanvas.instance).repaint();
 		}
 		catch (Exception exception6)
 		{
@@ -136,7 +136,7 @@ final class Sound
 		{
 			loadSound(6);
 			GameLogic.loadProgress = 100;
-			((Canvas)GameMain.instance).repaint();
+			((Canvas)MainCanvas.instance).repaint();
 		}
 		catch (Exception exception7)
 		{

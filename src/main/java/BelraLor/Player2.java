@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Player sprite. All hero state is static, so only one hero exists at a time, and constructing a
  * new one resets that state.
  */
-public final class Hero extends FrameSprite {
+public final class Player2 extends AnimatedSprite {
     /**
      * Walking frames for each heading. The standing frame of each heading follows its table: 8,
      * 17, 26 and 35.
@@ -44,18 +44,21 @@ public final class Hero extends FrameSprite {
     public static long lastShotTime = 0L;
     public static byte facing = 2;
     public static byte direction = 5;
+    public static boolean caught = false;
+    public static boolean playerDrawn = false;
+    public static boolean coveredByForeground = false;
 
-    public Hero(Image sheet) {
+    public Player2(Image sheet) {
         super(sheet, 8, 23);
-        setOffset(4, 18);
-        resetState();
+        setAnchor(4, 18);
+        reset();
     }
 
     /**
      * Moves the hero to the spawn point and collapses the hit box onto that point until the next
      * update recomputes it.
      */
-    public static final void resetState() {
+    public static final void reset() {
         posX = 692;
         posY = 548;
         hitRight = 692;
@@ -74,19 +77,22 @@ public final class Hero extends FrameSprite {
         lastShotTime = 0L;
         facing = 2;
         direction = 5;
+        caught = false;
+        playerDrawn = false;
+        coveredByForeground = false;
     }
 
     public final void update() {
         // Direction codes: 0 up, 1 right, 2 down and 3 left move the hero; 4 is the action input
         // and 5 is idle.
-        direction = GameState.inputDir;
+        direction = GameCanvas.moveDirection;
         // The start request is handled only while no alt request is pending; alt requests are
         // handled in the movement branch.
-        if (!GameState.altRequested && GameState.startRequested && Level.levelReady) {
-            GameState.nextScene = Level.sceneIds[2];
-            GameState.nextFlip = false;
-            GameState.sceneChanged = true;
-            GameState.startRequested = false;
+        if (!GameCanvas.flagF && GameCanvas.flagB && GameLogic.hintsEnabled) {
+            GameCanvas.messageLines = GameLogic.infoTexts[2];
+            GameCanvas.messageTop = false;
+            GameCanvas.requestMessage = true;
+            GameCanvas.flagB = false;
         }
 
         switch (direction) {
@@ -96,55 +102,55 @@ public final class Hero extends FrameSprite {
                 // once. Releasing 4 clears the timer, so the wait starts over.
                 if (pendingAction != -1) {
                     if (holdStart == 0L) {
-                        holdStart = GameState.now;
+                        holdStart = GameCanvas.frameTime;
                         holdDeadline = holdStart + (long) holdDelay;
-                    } else if (holdDeadline < GameState.now) {
+                    } else if (holdDeadline < GameCanvas.frameTime) {
                         firing = true;
                         holdDeadline = 0L;
                         holdStart = 0L;
-                        GameState.fire(pendingAction);
+                        GameCanvas.hitEnemy(pendingAction);
                         pendingAction = -1;
                     }
                 } else if (firePressed) {
                     firing = true;
-                    if (GameState.refillStart == 0L) {
-                        GameState.refillCount = 5 - ammo;
-                        if (GameState.refillCount != 0) {
-                            GameState.refillStart = GameState.now;
+                    if (GameCanvas.lastBonusTime == 0L) {
+                        GameCanvas.bonusCount = 5 - ammo;
+                        if (GameCanvas.bonusCount != 0) {
+                            GameCanvas.lastBonusTime = GameCanvas.frameTime;
                             ammo = 5;
-                            GameState.hudDirty = true;
+                            GameCanvas.redrawLives = true;
                         }
                     }
-                } else if (GameState.now - lastShotTime > 1000L && ammo > 0) {
+                } else if (GameCanvas.frameTime - lastShotTime > 1000L && ammo > 0) {
                     new Shot(posX, posY, facing);
                     ammo--;
-                    lastShotTime = GameState.now;
-                    GameState.hudDirty = true;
+                    lastShotTime = GameCanvas.frameTime;
+                    GameCanvas.redrawLives = true;
                 }
 
                 switch (facing) {
                     case 0:
-                        frame = 8;
+                        frameIndex = 8;
                         break;
                     case 1:
-                        frame = 35;
+                        frameIndex = 35;
                         break;
                     case 2:
-                        frame = 17;
+                        frameIndex = 17;
                         break;
                     case 3:
-                        frame = 26;
+                        frameIndex = 26;
                 }
                 // This break skips the hit-box refresh and the pending-action reset below, which
                 // is what lets the hold timer span several ticks.
                 break;
             default:
                 // An alt request replaces movement for this tick.
-                if (GameState.altRequested && Level.levelReady) {
-                    GameState.nextScene = Level.sceneIds[8];
-                    GameState.nextFlip = true;
-                    GameState.sceneChanged = true;
-                    GameState.altRequested = false;
+                if (GameCanvas.flagF && GameLogic.hintsEnabled) {
+                    GameCanvas.messageLines = GameLogic.infoTexts[8];
+                    GameCanvas.messageTop = true;
+                    GameCanvas.requestMessage = true;
+                    GameCanvas.flagF = false;
                 } else {
                     moveByDirection(direction);
                 }
@@ -152,25 +158,25 @@ public final class Hero extends FrameSprite {
             case 5:
                 // Fires only when heading up with the hit box strictly overlapping x 680..696 and
                 // y 464..472.
-                if (GameState.interactRequested && Level.levelReady && direction == 0 && 680 < hitRight && 696 > hitLeft && 464 < hitBottom && 472 > hitTop) {
-                    GameState.nextScene = Level.sceneIds[4];
-                    GameState.nextFlip = false;
-                    GameState.sceneChanged = true;
-                    GameState.interactRequested = false;
+                if (GameCanvas.flagC && GameLogic.hintsEnabled && direction == 0 && 680 < hitRight && 696 > hitLeft && 464 < hitBottom && 472 > hitTop) {
+                    GameCanvas.messageLines = GameLogic.infoTexts[4];
+                    GameCanvas.messageTop = false;
+                    GameCanvas.requestMessage = true;
+                    GameCanvas.flagC = false;
                 }
 
-                if (GameState.useRequested && Level.levelReady) {
+                if (GameCanvas.flagE && GameLogic.hintsEnabled) {
                     // Snaps the position to the 8 px tile grid, so cellX >> 3 is the tile column.
                     int cellX = (posX >> 3) << 3;
                     int cellY = (posY >> 3) << 3;
-                    if ((Level.tileFlags[cellX >> 3][cellY >> 3] & 16384) != 0) {
+                    if ((GameLogic.mapData[cellX >> 3][cellY >> 3] & 16384) != 0) {
                         boolean activeShot = false;
 
                         int i;
-                        // Every shots slot must be non-null. The loop stops at the first live shot
-                        // that is on the ground or in the air.
-                        for (i = 0; i < GameState.shots.length; i++) {
-                            if (GameState.shots[i].alive && (GameState.shots[i].onGround || GameState.shots[i].inAir)) {
+                        // The walk stops at the first shot that is in the air or on the ground,
+                        // not bursting.
+                        for (Shot shot = GameCanvas.shots; shot != null; shot = shot.next) {
+                            if (shot.state != 2) {
                                 activeShot = true;
                                 break;
                             }
@@ -198,11 +204,11 @@ public final class Hero extends FrameSprite {
                                     i = 4;
                             }
 
-                            if ((Level.tileFlags[(cellX + i) >> 3][(cellY + deltaX) >> 3] & 16384) != 0 && (Level.tileFlags[(cellX + 2 * i) >> 3][(cellY + 2 * deltaX) >> 3] & 16384) != 0) {
-                                GameState.nextScene = Level.sceneIds[7];
-                                GameState.nextFlip = true;
-                                GameState.sceneChanged = true;
-                                GameState.useRequested = false;
+                            if ((GameLogic.mapData[(cellX + i) >> 3][(cellY + deltaX) >> 3] & 16384) != 0 && (GameLogic.mapData[(cellX + 2 * i) >> 3][(cellY + 2 * deltaX) >> 3] & 16384) != 0) {
+                                GameCanvas.messageLines = GameLogic.infoTexts[7];
+                                GameCanvas.messageTop = true;
+                                GameCanvas.requestMessage = true;
+                                GameCanvas.flagE = false;
                             }
                         }
                     }
@@ -210,11 +216,11 @@ public final class Hero extends FrameSprite {
 
                 // Fires inside the outer band: x below 16 or above 1360, or y below 16 or above
                 // 944.
-                if (GameState.checkRequested && Level.levelReady && (posX < 16 || posX > 1360 || posY < 16 || posY > 944)) {
-                    GameState.nextScene = Level.sceneIds[5];
-                    GameState.nextFlip = false;
-                    GameState.sceneChanged = true;
-                    GameState.checkRequested = false;
+                if (GameCanvas.flagD && GameLogic.hintsEnabled && (posX < 16 || posX > 1360 || posY < 16 || posY > 944)) {
+                    GameCanvas.messageLines = GameLogic.infoTexts[5];
+                    GameCanvas.messageTop = false;
+                    GameCanvas.requestMessage = true;
+                    GameCanvas.flagD = false;
                 }
 
                 if (direction == 5) {
@@ -222,16 +228,16 @@ public final class Hero extends FrameSprite {
 
                     switch (facing) {
                         case 0:
-                            frame = 8;
+                            frameIndex = 8;
                             break;
                         case 1:
-                            frame = 35;
+                            frameIndex = 35;
                             break;
                         case 2:
-                            frame = 17;
+                            frameIndex = 17;
                             break;
                         case 3:
-                            frame = 26;
+                            frameIndex = 26;
                     }
                 } else {
                     // The walk cycle runs 1..6 and then 0, so only indexes 0 to 6 are read.
@@ -239,16 +245,16 @@ public final class Hero extends FrameSprite {
                     frameTick %= 7;
                     switch (direction) {
                         case 0:
-                            frame = upFrames[frameTick];
+                            frameIndex = upFrames[frameTick];
                             break;
                         case 1:
-                            frame = rightFrames[frameTick];
+                            frameIndex = rightFrames[frameTick];
                             break;
                         case 2:
-                            frame = downFrames[frameTick];
+                            frameIndex = downFrames[frameTick];
                             break;
                         case 3:
-                            frame = leftFrames[frameTick];
+                            frameIndex = leftFrames[frameTick];
                     }
 
                     // facing keeps the last moving heading so the idle and action poses face the
@@ -256,12 +262,12 @@ public final class Hero extends FrameSprite {
                     facing = direction;
                 }
 
-                // Reads the sprite's x and y before placeAt runs at the end of this update. The
+                // Reads the sprite's drawX and drawY before setPosition runs at the end of this update. The
                 // box spans 17 by 11 px.
-                hitLeft = x - 5;
-                hitRight = x + 12;
-                hitTop = y + 9;
-                hitBottom = y + 20;
+                hitLeft = drawX - 5;
+                hitRight = drawX + 12;
+                hitTop = drawY + 9;
+                hitBottom = drawY + 20;
                 // Any tick other than an action tick cancels a pending held action.
                 pendingAction = -1;
                 holdDeadline = 0L;
@@ -270,12 +276,12 @@ public final class Hero extends FrameSprite {
 
         // firePressed counts for one update only.
         firePressed = false;
-        placeAt(posX, posY);
+        setPosition(posX, posY);
     }
 
     /**
      * Moves the hero one step along a heading against the 8 px tile grid. The hero's box is posX±4
-     * by posY±4, and tile bit 8192 blocks movement. Every probed cell must lie inside tileFlags,
+     * by posY±4, and tile bit 8192 blocks movement. Every probed cell must lie inside mapData,
      * or the lookup throws.
      */
     public static final void moveByDirection(byte heading) {
@@ -284,11 +290,11 @@ public final class Hero extends FrameSprite {
         int cellC;
         int offsetX;
         int offsetY;
-        short[][] tiles = Level.tileFlags;
+        short[][] tiles = GameLogic.mapData;
         // Adds gameSpeed*84/1000 px in 1/1024 units. For gameSpeed 20 this adds 1720, giving a
         // step of 1 px with 696 carried over. A blocked move spends nothing, so the budget sits at
         // the cap while the hero pushes against a wall.
-        slideRemainder += (GameState.gameSpeed * 84 << 10) / 1000;
+        slideRemainder += (GameCanvas.frameDelta * 84 << 10) / 1000;
         if (slideRemainder > 4096) {
             slideRemainder = 4096;
         }
