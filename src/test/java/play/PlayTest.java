@@ -42,16 +42,16 @@ public class PlayTest {
     @Test
     public void loadingShowsProgressThenThePlayScreen() throws Exception {
         press(FIRE);
-        int seen = 0;
-        while (!"GameCanvas".equals(screen())) {
+        int[] seen = {0};
+        await("the play screen", () -> {
             int progress = number("GameLogic", "loadProgress");
             if (progress > 0 && progress < 100) {
-                seen = progress;
+                seen[0] = progress;
             }
-            Thread.sleep(5);
-        }
+            return "GameCanvas".equals(screen());
+        });
         release(FIRE);
-        assertTrue("progress shown", seen > 0);
+        assertTrue("progress shown", seen[0] > 0);
         await("play", () -> gameState() == 0);
         Thread.sleep(300);
         assertEquals("the HUD row", 0xdcdcdc, pixel(50, 5));
