@@ -107,16 +107,16 @@ public class AnimatedSprite {
     // rows.
     if (drawY > GameCanvas.viewY) {
       sheetX = (frameOrder[index] % columns) * frameWidth + offsetX;
-      sheetY = (frameOrder[frameIndex] / columns) * frameHeight + offsetY;
+      sheetY = (frameOrder[index] / columns) * frameHeight + offsetY;
 
       graphics.drawRegion(image, sheetX, sheetY,
           frameWidth, frameHeight, javax.microedition.lcdui.game.Sprite.TRANS_NONE,
           drawX, drawY, Graphics.LEFT | Graphics.TOP);
     } else if (drawY + frameHeight > GameCanvas.viewY) {
-      sheetX = (frameOrder[frameIndex] % columns) * frameWidth + offsetX;
+      sheetX = (frameOrder[index] % columns) * frameWidth + offsetX;
       // For example, with drawY 100, viewY 104 and frameHeight 16, the source starts 4 px lower
       // and 12 px are drawn at viewY.
-      sheetY = (frameOrder[frameIndex] / columns) * frameHeight +
+      sheetY = (frameOrder[index] / columns) * frameHeight +
         offsetY + (GameCanvas.viewY - drawY);
 
       graphics.drawRegion(image, sheetX, sheetY,

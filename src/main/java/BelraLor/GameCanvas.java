@@ -1142,7 +1142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // A tile starting at or above the view top is drawn only from the view top down.
                 if (ty > viewY) {
                     g.drawRegion(img, n5 % n13 * n10, n5 / n13 * 16, n10, 16, 0, (int) tx, (int) ty, 0);
-                } else if (ty + 16 > viewHeight) {
+                } else if (ty + 16 > viewY) {
                     g.drawRegion(img, n5 % n13 * n10, n5 / n13 * 16 + (viewY - ty), n10, 16 - (viewY - ty), 0, (int) tx, ty + (viewY - ty), 0);
                 }
             }
@@ -2031,7 +2031,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (screenState == 2) {
-            switch (getGameAction(keyCode)) {
+            switch (n) {
                 case 8: {
                     // A message can be dismissed with fire only after 100 ms, and only while flagE
                     // or flagF is cleared.
@@ -2054,8 +2054,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (guardKey0 != ChecksumTable.keys[0]) {
             return;
         }
-        final int gameAction;
-        if ((gameAction = getGameAction(n1)) == 1 || n1 == 50) {
+        // As in keyPressed, -6 and -7 skip getGameAction and -5 counts as fire.
+        int gameAction = 0;
+        if (n1 == -5) {
+            gameAction = 8;
+        } else if (n1 != -6 && n1 != -7) {
+            gameAction = getGameAction(n1);
+        }
+        if (gameAction == 1 || n1 == 50) {
             upHeld = false;
         } else if (gameAction == 6 || n1 == 56) {
             downHeld = false;

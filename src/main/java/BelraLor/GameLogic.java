@@ -741,7 +741,7 @@ public final class GameLogic
       i = 0; j = 0;
       while (i != -1) {
         i = paramString.indexOf(' ', j);
-        if (i > 0)
+        if (i >= 0)
           localVector3.addElement(paramString.substring(j, i));
         else {
           localVector3.addElement(paramString.substring(j));
@@ -817,7 +817,14 @@ public final class GameLogic
           }
         }
       }
-
+    }
+    catch (Exception localException1)
+    {
+      // An unreadable or cut-off record is replaced by the default table.
+      resetScores();
+    }
+    finally
+    {
       if (localDataInputStream != null) {
         try {
           localDataInputStream.close();
@@ -839,9 +846,6 @@ public final class GameLogic
         catch (Exception localException5) {
         }
       }
-    }
-    catch (Exception localException1)
-    {
     }
     // The reserved names are never kept as the current name after loading; the default name
     // replaces them.

@@ -870,8 +870,8 @@ public final class Ghost extends AnimatedSprite
 			}
 			// Otherwise, animate
 			frameIndex2++;
-			// Cycles through indices 0-6 of the walking arrays.
-			frameIndex2 %= 7;
+			// Cycles through indices 0-7 of the walking arrays.
+			frameIndex2 %= 8;
 			switch (direction)
 			{
 				case 0:
@@ -910,9 +910,9 @@ public final class Ghost extends AnimatedSprite
 		// swap the axes if that's y, so one loop handles both cases
 		if (dx != 0)
 		{
-			// Integer division means the axes swap only when |dy| is at least twice |dx|, e.g. dx
-			// 10 and dy 15 give 1, so no swap. With dx 0 the swap stays on.
-			xyAxisSwapped = (Math.abs((int)(dy / dx)) > 1);
+			// The axes swap when |dy| is larger than |dx|, e.g. dx 10 and dy 15, so each step moves
+			// at most one row. With dx 0 the swap stays on.
+			xyAxisSwapped = (Math.abs(dy) > Math.abs(dx));
 		}
 		// Out of range?
 		if ((dx * dx + dy * dy) > 40000)

@@ -315,9 +315,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 
             //Burning Car
             if (GameLogic.flagC) {
-                // Wraps the shared counter to the 5 frames of the 30-pixel strip; frame 3 starts
-                // at x 90.
-                animFrame %= 5;
+                // The shared counter picks one of the 5 frames of the 30-pixel strip; frame 3
+                // starts at x 90.
                 carX += 7;
                 carY -= 23;
                 g.drawRegion(GameLogic.burnImage, animFrame % 5 * 30, 0, 30, 40, 0, carX, carY, 0);
@@ -888,9 +887,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                         column = 8;
                         break;
                     case '%':
-                        // switches the text color
+                        // switches the text color; the marker itself is neither drawn nor measured
                         antialias = !antialias;
-                        break;
+                        continue;
                     case '&':
                         row = 3;
                         column = 12;
@@ -1170,6 +1169,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 String c = is.readUTF();
                 indexTable.put(c, new Integer(i));
             }
+            is.close();
             return indexTable;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1245,7 +1245,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (key.charAt(0) < firstChar) {
             return -255;
         }
-        if (key.charAt(0) < lastChar) {
+        if (key.charAt(0) <= lastChar) {
             return 0 - (key.charAt(0) - firstChar);
         }
         Integer idx = (Integer) indexTable.get(key);
@@ -2028,8 +2028,11 @@ public final class MainCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // cancel auto-scrolling
-        int action = getGameAction(keyCode);
+        // cancel auto-scrolling; softkeys skip getGameAction, as in keyPressed
+        int action = 0;
+        if (keyCode != -6 && keyCode != -7) {
+            action = getGameAction(keyCode);
+        }
         // Releasing up or down stops auto-scroll, and keyHeldSince returns to 0.
         if (action == Canvas.UP || keyCode == 50) {
             scrollUpHeld = false;

@@ -240,9 +240,9 @@ public final class Player2 extends AnimatedSprite {
                             frameIndex = 26;
                     }
                 } else {
-                    // The walk cycle runs 1..6 and then 0, so only indexes 0 to 6 are read.
+                    // The walk cycle runs 1..7 and then 0 over the eight walking frames.
                     ++frameTick;
-                    frameTick %= 7;
+                    frameTick %= 8;
                     switch (direction) {
                         case 0:
                             frameIndex = upFrames[frameTick];
@@ -319,7 +319,7 @@ public final class Player2 extends AnimatedSprite {
                     // 692 fits column 86.
                     if ((tiles[cellA][cellC] & 8192) == 0 && (tiles[cellA][cellC] & 16384) != 0 && offsetX < 8) {
                         posX -= offsetX;
-                    } else if ((tiles[cellB][cellC] & 8192) == 0 && (tiles[cellA][cellC] & 16384) != 0 && 8 - offsetX < 8) {
+                    } else if ((tiles[cellB][cellC] & 8192) == 0 && (tiles[cellB][cellC] & 16384) != 0 && 8 - offsetX < 8) {
                         posX += 8 - offsetX;
                     } else if ((tiles[cellA][cellC] & 8192) == 0 && offsetX < 5) {
                         posX -= offsetX;
@@ -372,7 +372,7 @@ public final class Player2 extends AnimatedSprite {
                     posY = (cellC - 1 << 3) + 4;
                     if ((tiles[cellA][cellC] & 8192) == 0 && (tiles[cellA][cellC] & 16384) != 0 && offsetX < 8) {
                         posX -= offsetX;
-                    } else if ((tiles[cellB][cellC] & 8192) == 0 && (tiles[cellA][cellC] & 16384) != 0 && 8 - offsetX < 8) {
+                    } else if ((tiles[cellB][cellC] & 8192) == 0 && (tiles[cellB][cellC] & 16384) != 0 && 8 - offsetX < 8) {
                         posX += 8 - offsetX;
                     } else if ((tiles[cellA][cellC] & 8192) == 0 && offsetX < 5) {
                         posX -= offsetX;

@@ -162,6 +162,8 @@ final class Sound
 				players[i] = null;
 			}
 		}
+		// No sound is current any more, so the next playSound() loads its player again.
+		currentSound = -1;
 	}
 
 	/**

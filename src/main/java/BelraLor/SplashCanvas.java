@@ -100,7 +100,8 @@ public final class SplashCanvas
 
         MainCanvas.drawText(graphics, statusText, x, y, false);
       }
-    } else if (phase == PHASE_FADE_IN || phase == PHASE_FADE_OUT) {
+    } else if (phase == PHASE_FADE_IN || phase == PHASE_FADE_IN_WITH_LOGO
+        || phase == PHASE_FADE_OUT) {
       x = (GameLogic.screenWidth - 93) / 2;
       y = (GameLogic.screenHeight - 33) / 2;
 

@@ -11,6 +11,7 @@ import static play.Phone.*;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,21 @@ public class MenuTest {
         assertEquals(500000, record.readInt());
         // With sound on, the splash asks first.
         assertEquals(0, number("SplashCanvas", "phase"));
+
+        // A cut-off record gives the default table again, and a new score goes into it.
+        RecordStore store = RecordStore.openRecordStore("BERLIN", false);
+        store.setRecord(store.getNumRecords(), new byte[] {0, 9, 'P'}, 0, 3);
+        store.closeRecordStore();
+        start(true);
+        call("GameLogic", "saveHighScore", new Class<?>[] {int.class}, 600000);
+        assertEquals(0, number("GameLogic", "lastScoreRank"));
+        record = savedRecord();
+        record.readUTF();
+        record.readBoolean();
+        record.readBoolean();
+        record.readUTF();
+        assertEquals(600000, record.readInt());
+        assertEquals("ROBIN", record.readUTF());
     }
 
     @Test

@@ -199,6 +199,11 @@ public class PlayTest {
     @Test
     public void policeSeeWithin200PixelsAndSpeedUpOverTime() throws Exception {
         play();
+        // Officer 0 stands at (692, 564), below the short wall; up and left across it, it does
+        // not see the player.
+        teleport(664, 530);
+        Thread.sleep(500);
+        assertEquals(692, field(officer(0), "posX"));
         // Officer 1 stands at (44, 276); 210 pixels away it does not see the player.
         teleport(254, 276);
         Thread.sleep(500);
