@@ -2028,9 +2028,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // cancel auto-scrolling; softkeys skip getGameAction, as in keyPressed
+        // cancel auto-scrolling; softkeys and select skip getGameAction, as in keyPressed
         int action = 0;
-        if (keyCode != -6 && keyCode != -7) {
+        if (keyCode != -6 && keyCode != -7 && keyCode != -5) {
             action = getGameAction(keyCode);
         }
         // Releasing up or down stops auto-scroll, and keyHeldSince returns to 0.
