@@ -296,7 +296,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         requestExit = false;
         paintDone = false;
         firstTimeDraw = true;
-        int sum = 0;
         // removeCommand and addCommand here only manage the drawn labels. Clearing all four and
         // adding startCommand leaves only the start label on screen.
         removeCommand(backCommand);
@@ -644,7 +643,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         int tileX = 0;
         int blockBottom = 0;
         int blockY = 0;
-        int blockRight = 0;
         int right = viewX + viewWidth;
         int bottom = viewY + viewHeight;
         int score = 0;
@@ -940,7 +938,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (screenState == 0) {
-            int n = 0;
             if (!gameOver) {
                 // The map layer is shifted 11 pixels down under the HUD row and clipped to the
                 // view. The shift is undone before the HUD is drawn.
@@ -954,13 +951,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 drawHud(g);
             } else {
-                n = 0;
                 // The game-over effect is timed from gameOverTime. For 1500 ms white borders close
                 // in linearly, leaving a 30 by 30 window around the player; they hold until 3000
                 // ms. By 4500 ms each has grown 30 more pixels, and after that the screen is
                 // cleared and exit requested. At 750 ms each border is half its 1500 ms width.
                 final int n2 = (int) (frameTime - gameOverTime);
-                n = 0;
                 int n3 = 0;
                 int n4 = 0;
                 int n5 = 0;

@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -387,7 +386,7 @@ public final class GameLogic
             int m = 0 + 1 * (k / 12);
             if (m != loadProgress) {
               loadProgress = m;
-              ((Canvas)MainCanvas.instance).repaint();
+              MainCanvas.instance.repaint();
             }
           }
           localDataInputStream.close();
@@ -396,7 +395,6 @@ public final class GameLogic
         }
       }
       try {
-        int n = 0;
         System.gc();
 
         // Each image loads only when its field is null, so after unloadImages only the released
@@ -406,8 +404,8 @@ public final class GameLogic
         // Progress steps 14 to 46 by 4 per image. serviceRepaints forces each step on screen
         // before the next blocking load.
         loadProgress = 14;
-        ((Canvas)MainCanvas.instance).repaint();
-        ((Canvas)MainCanvas.instance).serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
         try
         {
           Thread.sleep(10L);
@@ -418,8 +416,8 @@ public final class GameLogic
         if (policeImage == null) policeImage = Image.createImage("/polizistcrush.png");
 
         loadProgress = 18;
-        ((Canvas)MainCanvas.instance).repaint();
-        ((Canvas)MainCanvas.instance).serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
         try
         {
           Thread.sleep(10L);
@@ -430,8 +428,8 @@ public final class GameLogic
         if (menuImage == null) menuImage = Image.createImage("/menucrush.png");
 
         loadProgress = 22;
-        ((Canvas)MainCanvas.instance).repaint();
-        ((Canvas)MainCanvas.instance).serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
         try
         {
           Thread.sleep(10L);
@@ -442,8 +440,8 @@ public final class GameLogic
         if (interfaceImage == null) interfaceImage = Image.createImage("/interfacecrush.png");
 
         loadProgress = 26;
-        ((Canvas)MainCanvas.instance).repaint();
-        ((Canvas)MainCanvas.instance).serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
         try
         {
           Thread.sleep(10L);
@@ -454,8 +452,8 @@ public final class GameLogic
         if (carImage == null) carImage = Image.createImage("/carscrush.png");
 
         loadProgress = 30;
-        ((Canvas)MainCanvas.instance).repaint();
-        ((Canvas)MainCanvas.instance).serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
         try
         {
           Thread.sleep(10L);
@@ -466,8 +464,8 @@ public final class GameLogic
         if (burnImage == null) burnImage = Image.createImage("/burncrush.png");
 
         loadProgress = 34;
-        ((Canvas)MainCanvas.instance).repaint();
-        ((Canvas)MainCanvas.instance).serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
         try
         {
           Thread.sleep(10L);
@@ -478,8 +476,8 @@ public final class GameLogic
         if (itemImage == null) itemImage = Image.createImage("/itemscrush.png");
 
         loadProgress = 38;
-        ((Canvas)MainCanvas.instance).repaint();
-        ((Canvas)MainCanvas.instance).serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
         try
         {
           Thread.sleep(10L);
@@ -490,8 +488,8 @@ public final class GameLogic
         if (windowImage == null) windowImage = Image.createImage("/windowcrush.png");
 
         loadProgress = 42;
-        ((Canvas)MainCanvas.instance).repaint();
-        ((Canvas)MainCanvas.instance).serviceRepaints();
+        MainCanvas.instance.repaint();
+        MainCanvas.instance.serviceRepaints();
         try
         {
           Thread.sleep(10L);
@@ -502,7 +500,7 @@ public final class GameLogic
         if (tilesetImage == null) tilesetImage = Image.createImage("/tilsetcrush.png");
 
         loadProgress = 46;
-        ((Canvas)MainCanvas.instance).repaint();
+        MainCanvas.instance.repaint();
         try
         {
           Thread.sleep(10L); } catch (InterruptedException localInterruptedException9) {
@@ -510,7 +508,7 @@ public final class GameLogic
         }
       } catch (IOException localIOException2) {
       }
-      ((Canvas)MainCanvas.instance).serviceRepaints();
+      MainCanvas.instance.serviceRepaints();
       try
       {
         Thread.sleep(100L);
@@ -524,8 +522,8 @@ public final class GameLogic
       System.gc();
 
       loadProgress = 100;
-      ((Canvas)MainCanvas.instance).repaint();
-      ((Canvas)MainCanvas.instance).serviceRepaints();
+      MainCanvas.instance.repaint();
+      MainCanvas.instance.serviceRepaints();
       try
       {
         Thread.sleep(100L);
@@ -541,8 +539,8 @@ public final class GameLogic
 
       // The flag is shown for five seconds, then screen 9 is opened and the flag cleared.
       outOfMemory = true;
-      ((Canvas)MainCanvas.instance).repaint();
-      ((Canvas)MainCanvas.instance).serviceRepaints();
+      MainCanvas.instance.repaint();
+      MainCanvas.instance.serviceRepaints();
       try
       {
         Thread.sleep(5000L);

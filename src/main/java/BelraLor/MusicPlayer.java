@@ -7,9 +7,9 @@ final class MusicPlayer {
     public static Player player = null;
 
     public static final void prepare() {
-        // A player is created only when none exists or it is CLOSED (state 0). If realize throws,
-        // player keeps an unrealized instance that this check never replaces.
-        if (player == null || player.getState() == 0) {
+        // A player is created only when none exists or it is CLOSED. If realize throws, player
+        // keeps an unrealized instance that this check never replaces.
+        if (player == null || player.getState() == Player.CLOSED) {
             try {
                 player = Manager.createPlayer(GameLogic.instance.getClass().getResourceAsStream("/belralor.mid"), "audio/midi");
                 player.realize();
@@ -34,8 +34,8 @@ final class MusicPlayer {
     }
 
     public static final void stopPlayback() {
-        // Stops the player only when it is PREFETCHED (300) or STARTED (400).
-        if (player != null && (player.getState() == 300 || player.getState() == 400)) {
+        // Stops the player only when it is PREFETCHED or STARTED.
+        if (player != null && (player.getState() == Player.PREFETCHED || player.getState() == Player.STARTED)) {
             try {
                 player.stop();
             } catch (Exception e) {
@@ -56,7 +56,6 @@ final class MusicPlayer {
         try {
             Thread.sleep(50L);
         } catch (InterruptedException e) {
-            InterruptedException caught = e;
             e.printStackTrace();
         }
 
@@ -67,7 +66,6 @@ final class MusicPlayer {
         try {
             Thread.sleep(50L);
         } catch (InterruptedException e) {
-            InterruptedException caught = e;
             e.printStackTrace();
         }
 
@@ -78,7 +76,6 @@ final class MusicPlayer {
         try {
             Thread.sleep(50L);
         } catch (InterruptedException e) {
-            InterruptedException caught = e;
             e.printStackTrace();
         }
 
@@ -89,7 +86,6 @@ final class MusicPlayer {
         try {
             Thread.sleep(50L);
         } catch (InterruptedException e) {
-            InterruptedException caught = e;
             e.printStackTrace();
         }
 
@@ -100,7 +96,6 @@ final class MusicPlayer {
         try {
             Thread.sleep(50L);
         } catch (InterruptedException e) {
-            InterruptedException caught = e;
             e.printStackTrace();
         }
 
@@ -111,7 +106,6 @@ final class MusicPlayer {
         try {
             Thread.sleep(50L);
         } catch (InterruptedException e) {
-            InterruptedException caught = e;
             e.printStackTrace();
         }
 
@@ -122,7 +116,6 @@ final class MusicPlayer {
         try {
             Thread.sleep(50L);
         } catch (InterruptedException e) {
-            InterruptedException caught = e;
             e.printStackTrace();
         }
     }

@@ -1,6 +1,5 @@
 package BelraLor;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -82,7 +81,7 @@ final class Sound
 			// Progress bar steps between sounds. A failed load skips its step but the later ones
 			// still run.
 			GameLogic.loadProgress = 56;
-			((Canvas)MainCanvas.instance).repaint();
+			MainCanvas.instance.repaint();
 		}
 		catch (Exception exception1)
 		{
@@ -91,7 +90,7 @@ final class Sound
 		{
 			loadSound(1);
 			GameLogic.loadProgress = 64;
-			((Canvas)MainCanvas.instance).repaint();
+			MainCanvas.instance.repaint();
 		}
 		catch (Exception exception2)
 		{
@@ -100,7 +99,7 @@ final class Sound
 		{
 			loadSound(2);
 			GameLogic.loadProgress = 70;
-			((Canvas)MainCanvas.instance).repaint();
+			MainCanvas.instance.repaint();
 		}
 		catch (Exception exception3)
 		{
@@ -109,7 +108,7 @@ final class Sound
 		{
 			loadSound(3);
 			GameLogic.loadProgress = 76;
-			((Canvas)MainCanvas.instance).repaint();
+			MainCanvas.instance.repaint();
 		}
 		catch (Exception exception4)
 		{
@@ -118,7 +117,7 @@ final class Sound
 		{
 			loadSound(4);
 			GameLogic.loadProgress = 82;
-			((Canvas)MainCanvas.instance).repaint();
+			MainCanvas.instance.repaint();
 		}
 		catch (Exception exception5)
 		{
@@ -127,7 +126,7 @@ final class Sound
 		{
 			loadSound(5);
 			GameLogic.loadProgress = 88;
-			((Canvas)MainCanvas.instance).repaint();
+			MainCanvas.instance.repaint();
 		}
 		catch (Exception exception6)
 		{
@@ -136,7 +135,7 @@ final class Sound
 		{
 			loadSound(6);
 			GameLogic.loadProgress = 100;
-			((Canvas)MainCanvas.instance).repaint();
+			MainCanvas.instance.repaint();
 		}
 		catch (Exception exception7)
 		{

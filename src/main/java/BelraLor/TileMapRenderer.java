@@ -57,7 +57,6 @@ public final class TileMapRenderer {
     }
 
     tilesPerRow = tileset.getWidth() / 8;
-    tileset.getHeight();
 
     startTileX = 0; startTileY = 0;
     endTileX = 0; endTileY = 0;
