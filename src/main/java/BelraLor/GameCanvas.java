@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Each branch sets the box's right edge (tileLeft) and bottom edge (blockBottom) for
             // its kind, plus the target score for scorable kinds.
-            if (((int) (blockType = blockTypes[n]) & 0x200) == 512) {
+            if (((blockType = blockTypes[n]) & 0x200) == 512) {
                 if ((blockType & 0x1203) != 4611) {
                     tileLeft = tileX + 14;
                     blockBottom = blockY + 22;
@@ -836,7 +836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
             // Box size by kind: below 16 is 8 by 16, 16 to 23 is 8 by 8, 24 and up is 24 by 16.
-            if ((blockType = (int) tileTypes[n]) < 24) {
+            if ((blockType = tileTypes[n]) < 24) {
                 blockRight = tileX + 8;
                 if (blockType < 16) {
                     blockBottom = blockY + 16;
@@ -1049,8 +1049,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 n20 += 12;
             }
             if (topCommandLabel != null) {
-                // Command labels sit 3 pixels in from the bottom corners: the type 4 label at the
-                // left and the type 3 label right-aligned.
+                // Command labels sit 3 pixels in from the bottom corners: the OK label at the
+                // left and the CANCEL label right-aligned.
                 final int n22 = GameLogic.screenHeight - 3 - 9;
                 MainCanvas.drawText(g, topCommandLabel, 3, n22, false);
             }
@@ -1136,9 +1136,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 final int n13 = img.getWidth() / n10;
                 // A tile starting at or above the view top is drawn only from the view top down.
                 if (ty > viewY) {
-                    g.drawRegion(img, n5 % n13 * n10, n5 / n13 * 16, n10, 16, 0, (int) tx, (int) ty, 0);
+                    g.drawRegion(img, n5 % n13 * n10, n5 / n13 * 16, n10, 16, 0, tx, ty, 0);
                 } else if (ty + 16 > viewY) {
-                    g.drawRegion(img, n5 % n13 * n10, n5 / n13 * 16 + (viewY - ty), n10, 16 - (viewY - ty), 0, (int) tx, ty + (viewY - ty), 0);
+                    g.drawRegion(img, n5 % n13 * n10, n5 / n13 * 16 + (viewY - ty), n10, 16 - (viewY - ty), 0, tx, ty + (viewY - ty), 0);
                 }
             }
         }
@@ -1351,9 +1351,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Type 260 has no image drawn here.
             if (tileType != 260) {
                 if (y > viewY) {
-                    g.drawRegion(img, drawCol % numCols * drawW + blitSX, drawCol / numCols * drawH + blitSY, drawW, drawH, 0, (int) x, y, 20);
+                    g.drawRegion(img, drawCol % numCols * drawW + blitSX, drawCol / numCols * drawH + blitSY, drawW, drawH, 0, x, y, Graphics.TOP | Graphics.LEFT);
                 } else if (y + drawH > viewY) {
-                    g.drawRegion(img, drawCol % numCols * drawW + blitSX, drawCol / numCols * drawH + blitSY + (viewY - y), drawW, drawH - (viewY - y), 0, (int) x, y + (viewY - y), 20);
+                    g.drawRegion(img, drawCol % numCols * drawW + blitSX, drawCol / numCols * drawH + blitSY + (viewY - y), drawW, drawH - (viewY - y), 0, x, y + (viewY - y), Graphics.TOP | Graphics.LEFT);
                 }
             }
             // Hit entries with bit 0x1000, and with flagC also hit 1026 and 1027 entries, get an
@@ -1814,18 +1814,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Overrides the Canvas method without calling it, so commands never reach the platform; only
-     * the label is kept for paint. Type 4 is Command.OK and type 3 Command.CANCEL; other types are
-     * ignored, and a later label replaces the earlier one in its slot.
+     * the label is kept for paint. Only OK and CANCEL commands are kept; other types are ignored,
+     * and a later label replaces the earlier one in its slot.
      */
     public final void addCommand(Command command) {
         if (guardKey2 != ChecksumTable.keys[2]) {
             return;
         }
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             topCommandLabel = command.getLabel();
             return;
         }
-        if (command.getCommandType() == 3) {
+        if (command.getCommandType() == Command.CANCEL) {
             bottomCommandLabel = command.getLabel();
         }
     }
@@ -1835,11 +1835,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // Clears the slot for the command's type, whichever command filled it.
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             topCommandLabel = null;
             return;
         }
-        if (command.getCommandType() == 3) {
+        if (command.getCommandType() == Command.CANCEL) {
             bottomCommandLabel = null;
         }
     }
@@ -1932,7 +1932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Other keys map through game actions or the digit keys 2, 4, 6, 8 and 5.
         if (keyCode == -6 || keyCode == -7 || keyCode == -5) {
             if (keyCode == -5) {
-                n = 8;
+                n = FIRE;
             }
         } else {
             n = getGameAction(keyCode);
@@ -1979,47 +1979,47 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (screenState == 0) {
             // Pressing a direction clears its opposite, so up and down, or left and right, are
             // never held together.
-            if (n == 1 || keyCode == 50) {
+            if (n == UP || keyCode == KEY_NUM2) {
                 upHeld = true;
                 downHeld = false;
                 moveDirection = 0;
                 return;
             }
-            if (n == 6 || keyCode == 56) {
+            if (n == DOWN || keyCode == KEY_NUM8) {
                 downHeld = true;
                 upHeld = false;
                 moveDirection = 2;
                 return;
             }
-            if (n == 2 || keyCode == 52) {
+            if (n == LEFT || keyCode == KEY_NUM4) {
                 leftHeld = true;
                 rightHeld = false;
                 moveDirection = 3;
                 return;
             }
-            if (n == 5 || keyCode == 54) {
+            if (n == RIGHT || keyCode == KEY_NUM6) {
                 rightHeld = true;
                 leftHeld = false;
                 moveDirection = 1;
                 return;
             }
-            if (n == 8 || keyCode == 53) {
+            if (n == FIRE || keyCode == KEY_NUM5) {
                 fireHeld = true;
                 moveDirection = 4;
             }
         } else if (screenState == 1) {
-            if (n == 8 || keyCode == 53) {
+            if (n == FIRE || keyCode == KEY_NUM5) {
                 onCommand(selectCommand, this);
                 return;
             }
             // The selection wraps at both ends of the menu.
-            if (n == 1 || keyCode == 50) {
+            if (n == UP || keyCode == KEY_NUM2) {
                 --menuSelection;
                 if (menuSelection < 0) {
                     menuSelection = (byte) (GameLogic.pauseLabels.length - 1);
                     return;
                 }
-            } else if (n == 6 || keyCode == 56) {
+            } else if (n == DOWN || keyCode == KEY_NUM8) {
                 ++menuSelection;
                 if (menuSelection >= GameLogic.pauseLabels.length) {
                     menuSelection = 0;
@@ -2027,7 +2027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (screenState == 2) {
             switch (n) {
-                case 8: {
+                case FIRE: {
                     // A message can be dismissed with fire only after 100 ms, and only while flagE
                     // or flagF is cleared.
                     if (frameTime - menuTime > 100L && (!flagF || !flagE)) {
@@ -2052,19 +2052,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // As in keyPressed, -6 and -7 skip getGameAction and -5 counts as fire.
         int gameAction = 0;
         if (n1 == -5) {
-            gameAction = 8;
+            gameAction = FIRE;
         } else if (n1 != -6 && n1 != -7) {
             gameAction = getGameAction(n1);
         }
-        if (gameAction == 1 || n1 == 50) {
+        if (gameAction == UP || n1 == KEY_NUM2) {
             upHeld = false;
-        } else if (gameAction == 6 || n1 == 56) {
+        } else if (gameAction == DOWN || n1 == KEY_NUM8) {
             downHeld = false;
-        } else if (gameAction == 2 || n1 == 52) {
+        } else if (gameAction == LEFT || n1 == KEY_NUM4) {
             leftHeld = false;
-        } else if (gameAction == 5 || n1 == 54) {
+        } else if (gameAction == RIGHT || n1 == KEY_NUM6) {
             rightHeld = false;
-        } else if (gameAction == 8 || n1 == 53) {
+        } else if (gameAction == FIRE || n1 == KEY_NUM5) {
             fireHeld = false;
             // Releasing fire puts lastShotTime 1100 ms in the past.
             Player2.lastShotTime = frameTime - 1100L;
@@ -2095,16 +2095,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // and created only once, then shared by later instances.
         this.setFullScreenMode(true);
         if (backCommand == null) {
-            backCommand = new Command(GameLogic.menuTexts[1][0], 4, 1);
+            backCommand = new Command(GameLogic.menuTexts[1][0], Command.OK, 1);
         }
         if (exitCommand == null) {
-            exitCommand = new Command(GameLogic.menuTexts[2][0], 3, 1);
+            exitCommand = new Command(GameLogic.menuTexts[2][0], Command.CANCEL, 1);
         }
         if (selectCommand == null) {
-            selectCommand = new Command(GameLogic.optionLabels[0], 4, 1);
+            selectCommand = new Command(GameLogic.optionLabels[0], Command.OK, 1);
         }
         if (startCommand == null) {
-            startCommand = new Command(GameLogic.optionLabels[3], 4, 1);
+            startCommand = new Command(GameLogic.optionLabels[3], Command.OK, 1);
         }
     }
 

@@ -580,7 +580,7 @@ public final class GameLogic
 
     try
     {
-      String[] arrayOfString = (String[])null;
+      String[] arrayOfString = null;
       DataInputStream localDataInputStream = new DataInputStream(instance.getClass().getResourceAsStream("/lang.dat"));
       // lang.dat starts with a string count, then the strings in order. The assignments below need
       // at least 46 of them.
@@ -717,7 +717,7 @@ public final class GameLogic
     Vector localVector1 = new Vector();
     Vector localVector2 = new Vector();
     Vector localVector3 = new Vector();
-    String[] arrayOfString = (String[])null;
+    String[] arrayOfString = null;
 
     int i = 0; int j = 0;
     // When no '<' is left, continue returns to the loop test, which ends the loop.

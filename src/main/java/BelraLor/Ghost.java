@@ -283,7 +283,7 @@ public final class Ghost extends AnimatedSprite
 						else
 						{
 							// If it's time to get moving again
-							if ((stateTime + (long)waitTimer) < GameCanvas.frameTime)
+							if ((stateTime + waitTimer) < GameCanvas.frameTime)
 							{
 								waitTimer = 0;
 								// If the wait followed a lost chase
@@ -307,7 +307,7 @@ public final class Ghost extends AnimatedSprite
 								// Time left in the wait. With the fixed 1818 wait, 606 and 1212
 								// cut it into thirds, so the enemy looks back during the middle
 								// third.
-								int diff = (int)(((long)waitTimer + stateTime) - GameCanvas.frameTime);
+								int diff = (int)((waitTimer + stateTime) - GameCanvas.frameTime);
 								// Look the other way in the middle of the wait
 								if ((diff > 606) && (diff < 1212))
 								{

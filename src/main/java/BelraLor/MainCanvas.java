@@ -1848,8 +1848,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         int action = 0;
 
         // Softkeys (-6 left, -7 right) and -5 (select) skip getGameAction, which may throw for
-        // codes that are not valid keys. 50, 52, 53, 54 and 56 are the keypad keys 2, 4, 5, 6 and
-        // 8.
+        // codes that are not valid keys.
         if (keyCode != -6 && keyCode != -7 && keyCode != -5) {
             action = getGameAction(keyCode);
         } else if (keyCode == -5) {
@@ -1876,7 +1875,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        if (action == Canvas.FIRE || keyCode == 53) {
+        if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
             if (screenState != 3) {
                 onMenuCommand(confirmCommand, this);
             } else {
@@ -1887,14 +1886,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 
         switch (screenState) {
             case 1: // help
-                if (action == Canvas.UP || keyCode == 50) {
+                if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                     if (textScroll > 0) {
                         textScroll--;
                     }
                     scrollUpHeld = true;
                     scrollDownHeld = false;
                     keyHeldSince = System.currentTimeMillis();
-                } else if (action == Canvas.DOWN || keyCode == 56) {
+                } else if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                     if (textScroll < textLength - visibleRows) {
                         textScroll++;
                     }
@@ -1905,13 +1904,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 2: // high scores
-                if (action == Canvas.UP || keyCode == 50) {
+                if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                     // Wraps to the last entry, and the next branch wraps to the first.
                     listIndex--;
                     if (listIndex < 0) {
                         listIndex = (byte) (GameLogic.scoreNames.size() - 1);
                     }
-                } else if (action == Canvas.DOWN || keyCode == 56) {
+                } else if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                     listIndex++;
                     if (listIndex >= GameLogic.scoreNames.size()) {
                         listIndex = 0;
@@ -1920,7 +1919,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 3: // name entry
-                if (action == Canvas.UP || keyCode == 50) {
+                if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                     // Rows 0..3 are the keyboard and row 4 is the delete button. Up and down wrap
                     // between row 0 and row 4.
                     if (cursorRow > 0) {
@@ -1928,7 +1927,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     } else {
                         cursorRow = 4;
                     }
-                } else if (action == Canvas.DOWN || keyCode == 56) {
+                } else if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                     if (cursorRow < 4) {
                         cursorRow++;
                     } else {
@@ -1938,7 +1937,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
                 // Left from column 0, or from the delete button, goes to column 9 of the row
                 // above. From row 0 column 0 it goes to the delete button.
-                if (action == Canvas.LEFT || keyCode == 52) {
+                if (action == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                     if (cursorColumn > 0) {
                         if (cursorRow != 4) {
                             cursorColumn--;
@@ -1952,7 +1951,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     } else {
                         cursorRow = 4;
                     }
-                } else if (action == Canvas.RIGHT || keyCode == 54) {
+                } else if (action == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                     // Right from column 9 goes to column 0 of the next row. From the delete button
                     // it wraps to the first key.
                     if (cursorColumn < 9 && cursorRow != 4) {
@@ -1968,14 +1967,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 4: // options
-                if (action == Canvas.UP || keyCode == 50) {
+                if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                     // Up and down only swap between options 0 and 2.
                     if (optionIndex == 0) {
                         optionIndex = 2;
                     } else {
                         optionIndex = 0;
                     }
-                } else if (action == Canvas.DOWN || keyCode == 56) {
+                } else if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                     if (optionIndex == 0) {
                         optionIndex = 2;
                     } else {
@@ -1985,14 +1984,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 5: // credits
-                if (action == Canvas.UP || keyCode == 50) {
+                if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                     if (listScroll > 0) {
                         listScroll--;
                     }
                     scrollUpHeld = true;
                     scrollDownHeld = false;
                     keyHeldSince = System.currentTimeMillis();
-                } else if (action == Canvas.DOWN || keyCode == 56) {
+                } else if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                     if (listScroll < listLength - visibleRows) {
                         listScroll++;
                     }
@@ -2003,12 +2002,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
 
             case 9: // main menu
-                if (action == Canvas.UP || keyCode == 50) {
+                if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                     menuIndex--;
                     if (menuIndex < 0) {
                         menuIndex = (byte) (GameLogic.menuLabels.length - 1);
                     }
-                } else if (action == Canvas.DOWN || keyCode == 56) {
+                } else if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                     menuIndex++;
                     if (menuIndex >= GameLogic.menuLabels.length) {
                         menuIndex = 0;
@@ -2034,12 +2033,12 @@ public final class MainCanvas extends Canvas implements Runnable {
             action = getGameAction(keyCode);
         }
         // Releasing up or down stops auto-scroll, and keyHeldSince returns to 0.
-        if (action == Canvas.UP || keyCode == 50) {
+        if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             scrollUpHeld = false;
             keyHeldSince = 0;
             return;
         }
-        if (action == Canvas.DOWN || keyCode == 56) {
+        if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
             scrollDownHeld = false;
             keyHeldSince = 0;
         }

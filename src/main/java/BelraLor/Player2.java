@@ -103,7 +103,7 @@ public final class Player2 extends AnimatedSprite {
                 if (pendingAction != -1) {
                     if (holdStart == 0L) {
                         holdStart = GameCanvas.frameTime;
-                        holdDeadline = holdStart + (long) holdDelay;
+                        holdDeadline = holdStart + holdDelay;
                     } else if (holdDeadline < GameCanvas.frameTime) {
                         firing = true;
                         holdDeadline = 0L;
