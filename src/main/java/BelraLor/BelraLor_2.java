@@ -107,7 +107,7 @@ public final class BelraLor_2 extends MIDlet {
     // is shown. Either way the game is flagged to repaint with a message when it comes back.
     if ((currentDisplayable instanceof GameCanvas && GameCanvas.screenState == 0) ||
         GameCanvas.screenState == 2) {
-      GameCanvas.requestPlay = true;
+      GameCanvas.requestPause = true;
       GameCanvas.needsRepaint = true;
       GameCanvas.showingMessage = true;
     }

@@ -17,14 +17,14 @@ import unnamed.ChecksumTable;
 public final class GameCanvas extends Canvas implements Runnable {
     /**
      * blockXs, blockYs, blockTypes and blockHit are parallel tables with 232 entries sharing one
-     * index. checkTileCollisions stops at the first entry lying far enough below the view, so new
+     * index. checkBlockCollisions stops at the first entry lying far enough below the view, so new
      * entries must keep the rough top-to-bottom order by y.
      */
     private static final short[] blockXs = {279, 657, 1163, 1179, 1195, 335, 45, 244, 677, 1076, 455, 1273, 1289, 1257, 887, 288, 496, 1120, 34, 242, 450, 658, 1074, 80, 704, 912, 866, 112, 368, 808, 1304, 752, 321, 15, 80, 242, 450, 866, 1074, 1282, 34, 288, 496, 704, 912, 1120, 658, 466, 866, 1306, 1216, 575, 1216, 783, 1217, 119, 323, 339, 896, 290, 40, 704, 242, 658, 866, 80, 288, 496, 912, 1120, 450, 1074, 1282, 712, 984, 120, 920, 752, 169, 682, 288, 496, 1120, 242, 450, 1074, 1282, 80, 912, 866, 991, 74, 249, 882, 1239, 1320, 87, 1120, 450, 1282, 392, 1193, 523, 539, 496, 1058, 385, 1031, 1025, 249, 1120, 1282, 103, 801, 753, 649, 705, 601, 553, 849, 505, 529, 577, 625, 729, 777, 825, 1146, 249, 378, 80, 288, 242, 136, 320, 176, 1199, 80, 288, 242, 378, 250, 529, 577, 625, 729, 777, 825, 535, 951, 505, 553, 601, 649, 705, 753, 801, 849, 921, 953, 1033, 937, 679, 1043, 1059, 1120, 1282, 1256, 792, 936, 1001, 386, 728, 1343, 1282, 496, 704, 912, 658, 450, 866, 1231, 872, 666, 1199, 250, 1185, 1169, 50, 874, 665, 921, 299, 496, 912, 34, 450, 866, 80, 288, 704, 242, 658, 1282, 552, 568, 1088, 120, 960, 392, 1152, 993, 769, 153, 1201, -21, -21, 474, 1335, 80, 704, 34, 658, 866, 1282, 912, 1284, 877, 660, 53, 695, 39};
     private static final short[] blockYs = {-39, -25, 3, 3, 3, 26, 4, 4, 4, 4, -9, 22, 22, 22, 1, 24, 24, 24, 25, 25, 25, 25, 25, 25, 25, 25, 25, 35, 35, 35, 35, 35, 35, 41, 64, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 65, 80, 88, 88, 131, 162, 155, 170, 171, 194, 195, 195, 203, 232, 211, 232, 233, 233, 233, 233, 233, 233, 233, 233, 233, 233, 233, 243, 243, 241, 241, 243, 243, 272, 272, 272, 272, 273, 273, 273, 273, 273, 273, 273, 290, 304, 302, 318, 354, 403, 434, 441, 441, 441, 451, 451, 443, 443, 465, 465, 470, 482, 452, 478, 480, 481, 498, 476, 476, 476, 476, 476, 476, 476, 476, 484, 484, 484, 484, 484, 484, 520, 526, 545, 545, 545, 545, 553, 555, 555, 570, 584, 584, 585, 585, 608, 580, 580, 580, 580, 580, 580, 618, 618, 588, 588, 588, 588, 588, 588, 588, 588, 588, 588, 588, 596, 647, 627, 627, 649, 649, 657, 659, 659, 659, 696, 683, 665, 689, 689, 689, 689, 689, 689, 689, 722, 763, 800, 802, 808, 798, 798, 824, 824, 830, 835, 835, 856, 856, 857, 857, 857, 857, 857, 857, 857, 857, 857, 867, 867, 867, 865, 865, 867, 867, 867, 867, 867, 867, 860, 874, 904, 906, 896, 896, 897, 897, 897, 897, 897, 924, 924, 924, 924, 953, 953};
     /**
-     * Types are tested by exact values and bit masks in a fixed order in hitEnemy,
-     * checkTileCollisions and drawSprites, so a new value must land in the matching branch of all
+     * Types are tested by exact values and bit masks in a fixed order in hitBlock,
+     * checkBlockCollisions and drawSprites, so a new value must land in the matching branch of all
      * three.
      */
     public static final short[] blockTypes = {1027, 1027, 4611, 4611, 4611, 260, 1026, 1026, 1026, 1026, 1027, 4225, 4225, 4227, 1027, 4610, 4610, 4610, 513, 513, 513, 513, 513, 514, 514, 514, 4609, 4354, 4354, 4354, 4354, 4107, 4130, 1027, 4610, 513, 513, 513, 513, 513, 513, 514, 514, 514, 514, 514, 4609, 259, 259, 259, 4105, 260, 4106, 260, 4130, 260, 4611, 4611, 4162, 259, 4162, 4610, 513, 513, 513, 514, 514, 514, 514, 514, 4609, 4609, 4609, 4354, 4354, 4353, 4353, 4114, 4129, 259, 4610, 4610, 4610, 513, 513, 513, 513, 514, 514, 4609, 260, 259, 4227, 259, 260, 4161, 260, 514, 4609, 4609, 4354, 4132, 4611, 4611, 514, 4609, 4228, 260, 1025, 4227, 4610, 513, 260, 1025, 1025, 1025, 1025, 1025, 1025, 1025, 1025, 1025, 1025, 1025, 1025, 1025, 1025, 259, 4225, 513, 514, 514, 4609, 4353, 4105, 4107, 260, 4610, 4610, 513, 513, 259, 1025, 1025, 1025, 1025, 1025, 1025, 260, 260, 1025, 1025, 1025, 1025, 1025, 1025, 1025, 1025, 1025, 1025, 1025, 1025, 259, 4611, 4611, 514, 4609, 4353, 4106, 4113, 4130, 259, 4114, 1027, 513, 514, 514, 514, 4609, 4609, 4609, 260, 4162, 259, 260, 259, 4225, 4226, 259, 259, 4226, 4611, 4611, 4610, 4610, 513, 513, 513, 514, 514, 514, 4609, 4609, 4609, 4354, 4354, 4354, 4353, 4353, 4105, 4107, 4129, 4130, 4131, 4131, 1026, 1026, 259, 260, 4610, 4610, 513, 513, 513, 513, 514, 1026, 1026, 1026, 1026, 1027, 1027};
@@ -33,34 +33,34 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static boolean[] blockHit = null;
     /**
-     * tileXs, tileYs and tileTypes are parallel tables of 66 entries ordered by y.
-     * checkBlockCollisions relies on that order for its start indexes and its early return.
+     * windowXs, windowYs and windowTypes are parallel tables of 66 entries ordered by y.
+     * checkWindowCollisions relies on that order for its start indexes and its early return.
      */
-    public static final short[] tileXs = {944, 960, 976, 992, 1008, 152, 168, 200, 216, 376, 392, 424, 736, 768, 816, 1032, 1048, 1152, 520, 544, 600, 624, 1144, 1176, 1192, 392, 1256, 320, 112, 128, 144, 160, 200, 216, 200, 216, 336, 384, 1216, 1248, 1264, 736, 768, 784, 824, 840, 528, 552, 568, 584, 112, 128, 144, 176, 944, 968, 984, 1000, 1008, 1032, 1056, 1064, 1080, 1104, 1120, 1144};
-    public static final short[] tileYs = {208, 208, 208, 208, 208, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 416, 416, 416, 424, 432, 528, 528, 528, 528, 528, 528, 528, 784, 784, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 848, 848, 848, 848, 848, 848, 848, 848, 848, 848, 848, 848};
+    public static final short[] windowXs = {944, 960, 976, 992, 1008, 152, 168, 200, 216, 376, 392, 424, 736, 768, 816, 1032, 1048, 1152, 520, 544, 600, 624, 1144, 1176, 1192, 392, 1256, 320, 112, 128, 144, 160, 200, 216, 200, 216, 336, 384, 1216, 1248, 1264, 736, 768, 784, 824, 840, 528, 552, 568, 584, 112, 128, 144, 176, 944, 968, 984, 1000, 1008, 1032, 1056, 1064, 1080, 1104, 1120, 1144};
+    public static final short[] windowYs = {208, 208, 208, 208, 208, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 216, 416, 416, 416, 424, 432, 528, 528, 528, 528, 528, 528, 528, 784, 784, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 840, 848, 848, 848, 848, 848, 848, 848, 848, 848, 848, 848, 848};
     /**
      * Not final because the low two bits count hits taken: initLevel clears them and
-     * checkBlockCollisions raises them. The rest of the value picks the kind: below 12, 12 to 15,
+     * checkWindowCollisions raises them. The rest of the value picks the kind: below 12, 12 to 15,
      * 16 to 23, and 24 and up.
      */
-    public static byte[] tileTypes = {12, 12, 12, 12, 12, 8, 8, 8, 8, 8, 8, 8, 40, 24, 32, 8, 8, 12, 40, 40, 40, 40, 8, 8, 8, 32, 16, 24, 8, 8, 8, 8, 8, 8, 8, 8, 40, 40, 8, 8, 8, 8, 8, 8, 8, 8, 12, 12, 12, 32, 8, 8, 8, 8, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16};
-    public static AnimatedSprite playerSprite = null;
-    public static AnimatedSprite cursorSprite = null;
-    public static AnimatedSprite groundSprite = null;
-    public static AnimatedSprite bulletSprite = null;
-    public static AnimatedSprite hudSprite = null;
+    public static byte[] windowTypes = {12, 12, 12, 12, 12, 8, 8, 8, 8, 8, 8, 8, 40, 24, 32, 8, 8, 12, 40, 40, 40, 40, 8, 8, 8, 32, 16, 24, 8, 8, 8, 8, 8, 8, 8, 8, 40, 40, 8, 8, 8, 8, 8, 8, 8, 8, 12, 12, 12, 32, 8, 8, 8, 8, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16};
+    public static AnimatedSprite largeFlameSprite = null;
+    public static AnimatedSprite tallFlameSprite = null;
+    public static AnimatedSprite smallFlameSprite = null;
+    public static AnimatedSprite tinyFlameSprite = null;
+    public static AnimatedSprite arrestSprite = null;
     public static TileMapRenderer background = null;
     public static Player2 player = null;
     public static Ghost[] enemies = null;
     public static Shot shots = null;
     /**
-     * The two collision passes refill these every frame, and drawBlocks and drawSprites read them.
+     * The two collision passes refill these every frame, and drawWindows and drawSprites read them.
      * Each index list holds 30 entries, so at most 30 of each kind can be in view at once.
      */
-    public static int visibleTileCount = 0;
     public static int visibleBlockCount = 0;
-    public static int[] visibleTileIdx = null;
+    public static int visibleWindowCount = 0;
     public static int[] visibleBlockIdx = null;
+    public static int[] visibleWindowIdx = null;
     /**
      * Top-left of the view in map coordinates. The run loop keeps it inside the 1376 by 960 map.
      */
@@ -86,38 +86,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int bonusCount = 0;
     public static int score = 0;
     /**
-     * lastScoreDigit caches the clock's seconds digit, lastTensDigit its tens of seconds and
-     * lastHundredsDigit its minutes. A value of -1 forces a redraw.
+     * lastSecondsDigit caches the clock's seconds digit, lastTensDigit its tens of seconds and
+     * lastMinutesDigit its minutes. A value of -1 forces a redraw.
      */
-    public static int lastScoreDigit = -1;
+    public static int lastSecondsDigit = -1;
     public static int lastTensDigit = -1;
-    public static int lastHundredsDigit = -1;
+    public static int lastMinutesDigit = -1;
     /**
      * Frame times at which the time-bonus, bonus and score pop-ups started; 0 means none is
      * showing.
      */
-    public static long lastHitTime = 0L;
+    public static long lastTimeBonusTime = 0L;
     public static long lastScoreTime = 0L;
     public static long lastBonusTime = 0L;
     public static boolean redrawTime = true;
-    public static boolean redrawLives = true;
+    public static boolean redrawAmmo = true;
     public static boolean redrawLevel = true;
     public static boolean redrawScore = true;
     public static boolean redrawBackground = true;
-    public static boolean menuDrawn = false;
+    public static boolean arrestDrawn = false;
     public static boolean gameOver = false;
-    public static boolean firstTileHit = true;
-    public static boolean firstBlockHit = true;
-    public static boolean flagA = true;
-    public static boolean flagB = true;
-    public static boolean flagC = true;
-    public static boolean flagD = true;
-    public static boolean flagE = true;
-    public static boolean flagF = true;
+    public static boolean spottedHintPending = true;
+    public static boolean windowHintPending = true;
+    public static boolean stoneHintPending = true;
+    public static boolean startHintPending = true;
+    public static boolean passageHintPending = true;
+    public static boolean edgeHintPending = true;
+    public static boolean coverHintPending = true;
+    public static boolean moveHintPending = true;
     public static String[] messageLines = null;
     public static boolean messageTop = true;
-    public static long menuTime = 0L;
-    public static int menuDelay = 0;
+    public static long messageTime = 0L;
+    public static int messageDelay = 0;
     /**
      * Remaining play time in ms. 183000 is three minutes plus three seconds; drawHud shows 3:00
      * until the value drops to 180000.
@@ -129,8 +129,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean running = false;
     public static Thread gameThread = null;
     public static byte menuSelection = 0;
-    public static String topCommandLabel = null;
-    public static String bottomCommandLabel = null;
+    public static String leftCommandLabel = null;
+    public static String rightCommandLabel = null;
     public static Command backCommand = null;
     public static Command exitCommand = null;
     public static Command selectCommand = null;
@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte screenState = -1;
     public static boolean requestInit = false;
     public static boolean requestMenu = false;
-    public static boolean requestPlay = false;
+    public static boolean requestPause = false;
     public static boolean requestMessage = false;
     public static boolean requestGame = false;
     public static boolean requestHelp = false;
@@ -179,25 +179,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         screenWidth = GameLogic.screenWidth;
         screenHeight = GameLogic.screenHeight;
-        if (playerSprite == null) {
-            playerSprite = new AnimatedSprite(GameLogic.burnImage, 30, 40, 0, 0, 5);
+        if (largeFlameSprite == null) {
+            largeFlameSprite = new AnimatedSprite(GameLogic.burnImage, 30, 40, 0, 0, 5);
         }
-        if (cursorSprite == null) {
-            cursorSprite = new AnimatedSprite(GameLogic.burnImage, 16, 40, 0, 64, 5);
+        if (tallFlameSprite == null) {
+            tallFlameSprite = new AnimatedSprite(GameLogic.burnImage, 16, 40, 0, 64, 5);
         }
-        if (groundSprite == null) {
-            groundSprite = new AnimatedSprite(GameLogic.burnImage, 12, 16, 80, 64, 6);
+        if (smallFlameSprite == null) {
+            smallFlameSprite = new AnimatedSprite(GameLogic.burnImage, 12, 16, 80, 64, 6);
         }
-        if (bulletSprite == null) {
-            bulletSprite = new AnimatedSprite(GameLogic.burnImage, 8, 13, 80, 80, 7);
+        if (tinyFlameSprite == null) {
+            tinyFlameSprite = new AnimatedSprite(GameLogic.burnImage, 8, 13, 80, 80, 7);
         }
-        if (hudSprite == null) {
-            hudSprite = new AnimatedSprite(GameLogic.burnImage, 24, 24, 0, 40, 5);
-            hudSprite.setAnchor(12, 20);
+        if (arrestSprite == null) {
+            arrestSprite = new AnimatedSprite(GameLogic.burnImage, 24, 24, 0, 40, 5);
+            arrestSprite.setAnchor(12, 20);
         }
-        // With GameLogic.flagD set the images swap: the player uses the police image and the
-        // enemies use the player image.
-        if (!GameLogic.flagD) {
+        // With GameLogic.rolesSwapped set the images swap: the player uses the police image and
+        // the enemies use the player image.
+        if (!GameLogic.rolesSwapped) {
             player = new Player2(GameLogic.playerImage);
             enemies = new Ghost[7];
             enemies[0] = new Ghost(GameLogic.policeImage, 692, 564, (byte) 2);
@@ -248,47 +248,47 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             blockHit = new boolean[232];
         }
-        // Masking with 0xfc drops the hit count in the low two bits, so every tile starts
+        // Masking with 0xfc drops the hit count in the low two bits, so every window starts
         // undamaged; 11 becomes 8.
         for (int index = 0; index < 66; ++index) {
-            tileTypes[index] = (byte) (tileTypes[index] & 0xfc);
+            windowTypes[index] = (byte) (windowTypes[index] & 0xfc);
         }
-        visibleTileCount = 0;
         visibleBlockCount = 0;
-        if (visibleTileIdx == null) {
-            visibleTileIdx = new int[30];
-        }
+        visibleWindowCount = 0;
         if (visibleBlockIdx == null) {
             visibleBlockIdx = new int[30];
+        }
+        if (visibleWindowIdx == null) {
+            visibleWindowIdx = new int[30];
         }
         scoreDelta = 0;
         bonusCount = 0;
         score = 0;
-        lastScoreDigit = -1;
+        lastSecondsDigit = -1;
         lastTensDigit = -1;
-        lastHundredsDigit = -1;
-        lastHitTime = 0L;
+        lastMinutesDigit = -1;
+        lastTimeBonusTime = 0L;
         lastScoreTime = 0L;
         lastBonusTime = 0L;
         redrawTime = true;
-        redrawLives = true;
+        redrawAmmo = true;
         redrawScore = true;
         redrawBackground = true;
         redrawLevel = true;
         gameOver = false;
         gameOverTime = 0L;
-        menuDrawn = false;
-        firstTileHit = true;
-        firstBlockHit = true;
-        flagA = true;
-        flagB = true;
-        flagC = true;
-        flagD = true;
-        flagE = true;
-        flagF = true;
+        arrestDrawn = false;
+        spottedHintPending = true;
+        windowHintPending = true;
+        stoneHintPending = true;
+        startHintPending = true;
+        passageHintPending = true;
+        edgeHintPending = true;
+        coverHintPending = true;
+        moveHintPending = true;
         requestInit = false;
         requestMenu = false;
-        requestPlay = false;
+        requestPause = false;
         requestMessage = false;
         requestGame = false;
         requestHelp = false;
@@ -333,7 +333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and adds a type-dependent amount to score. Exact values and masks are tested in this order,
      * so a type matching several tests gets the first.
      */
-    public static final void hitEnemy(int index) {
+    public static final void hitBlock(int index) {
         if (guardKey5 != ChecksumTable.keys[5]) {
             return;
         }
@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if ((blockType & 0x10) == 16) {
             scoreDelta = 12500;
             GameLogic.playSound((byte) 2);
-        } else if (GameLogic.flagC) {
+        } else if (GameLogic.carsBurnable) {
             if (blockType == 1026) {
                 scoreDelta = 50500;
                 GameLogic.playSound((byte) 2);
@@ -452,10 +452,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (viewY + viewHeight >= 960) {
                         viewY = 960 - viewHeight;
                     }
-                    // checkTileCollisions fills visibleTileIdx and picks the target before the
-                    // player updates. checkBlockCollisions runs after the shots move, so shots are
+                    // checkBlockCollisions fills visibleBlockIdx and picks the target before the
+                    // player updates. checkWindowCollisions runs after the shots move, so shots are
                     // tested at this frame's positions.
-                    checkTileCollisions();
+                    checkBlockCollisions();
                     player.update();
                     enemies[0].update();
                     enemies[1].update();
@@ -464,7 +464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemies[4].update();
                     enemies[5].update();
                     enemies[6].update();
-                    markTouchedEnemies();
+                    markEnemiesInView();
                     if (shots != null) {
                         shots.update();
                         Shot current = shots;
@@ -473,7 +473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             current.update();
                         }
                     }
-                    checkBlockCollisions();
+                    checkWindowCollisions();
                     // Once time runs out the simulation stops. paint then plays the closing effect
                     // and later sets requestExit.
                     timeLeft -= frameDelta;
@@ -482,13 +482,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         gameOverTime = frameTime;
                     }
                 } else {
-                    // Cleared on every game-over frame so drawSprites draws hudSprite again.
-                    menuDrawn = false;
+                    // Cleared on every game-over frame so drawSprites draws arrestSprite again.
+                    arrestDrawn = false;
                 }
-                playerSprite.nextFrame();
-                cursorSprite.nextFrame();
-                groundSprite.nextFrame();
-                bulletSprite.nextFrame();
+                largeFlameSprite.nextFrame();
+                tallFlameSprite.nextFrame();
+                smallFlameSprite.nextFrame();
+                tinyFlameSprite.nextFrame();
                 // Only while BelraLor_2.assetsLoaded is false does the loop request the
                 // paint itself and wait for paintDone before going on.
                 if (!BelraLor_2.assetsLoaded) {
@@ -523,9 +523,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (screenState == 2) {
                 // The message box stays until its reading time is used up, then play resumes.
-                if (frameTime - menuTime > menuDelay) {
+                if (frameTime - messageTime > messageDelay) {
                     requestGame = true;
-                    menuTime = 0L;
+                    messageTime = 0L;
                 } else {
                     repaint();
                     serviceRepaints();
@@ -559,30 +559,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // Requests are applied in this fixed order, so if several are set in one pass the
-            // later state wins; requestPlay then requestGame leaves screenState 0. initLevel sets
+            // later state wins; requestPause then requestGame leaves screenState 0. initLevel sets
             // requestGame itself, which is picked up a few lines on in the same pass.
             if (requestInit) {
                 initLevel();
                 requestInit = false;
             }
             if (requestMessage) {
-                // With GameLogic.flagD set the request is dropped and no box appears.
-                if (!GameLogic.flagD) {
+                // With GameLogic.rolesSwapped set the request is dropped and no box appears.
+                if (!GameLogic.rolesSwapped) {
                     screenState = 2;
-                    menuTime = frameTime;
-                    menuDelay = 0;
+                    messageTime = frameTime;
+                    messageDelay = 0;
                     // Reading time is 60 ms per character over all lines; lines of 20 and 15
                     // characters give 2100 ms.
                     for (int n = 0; n < messageLines.length; ++n) {
-                        menuDelay += messageLines[n].length() * 60;
+                        messageDelay += messageLines[n].length() * 60;
                     }
                 }
                 requestMessage = false;
             }
-            if (requestPlay) {
+            if (requestPause) {
                 screenState = 1;
                 showingMessage = true;
-                requestPlay = false;
+                requestPause = false;
             }
             if (requestGame) {
                 screenState = 0;
@@ -630,11 +630,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Builds visibleTileIdx for block entries in view and picks an entry under the player as
+     * Builds visibleBlockIdx for block entries in view and picks an entry under the player as
      * target. It also collects the 259 and 260 pickups. The local score hides the static field and
      * only feeds Player2.holdDelay.
      */
-    public static final void checkTileCollisions() {
+    public static final void checkBlockCollisions() {
         if (guardKey6 != ChecksumTable.keys[6]) {
             return;
         }
@@ -646,7 +646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int right = viewX + viewWidth;
         int bottom = viewY + viewHeight;
         int score = 0;
-        visibleTileCount = 0;
+        visibleBlockCount = 0;
         int tabLo = 0;
         // The start index is estimated at 22 entries per 100 pixels of viewY, less 3. viewY 500
         // gives (11000 - 300) / 100 = 107, and entries before it are never looked at.
@@ -716,14 +716,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (blockType == 1026) {
                     tileLeft = tileX + 39;
                     blockBottom = blockY + 30;
-                    if (GameLogic.flagC) {
+                    if (GameLogic.carsBurnable) {
                         score = 2000;
                         manual = true;
                     }
                 } else if (blockType == 1027) {
                     tileLeft = tileX + 18;
                     blockBottom = blockY + 39;
-                    if (GameLogic.flagC) {
+                    if (GameLogic.carsBurnable) {
                         score = 2000;
                         manual = true;
                     }
@@ -748,34 +748,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (tileLeft <= viewX || blockBottom <= viewY) {
                 continue;
             }
-            visibleTileIdx[visibleTileCount] = n;
-            ++visibleTileCount;
+            visibleBlockIdx[visibleBlockCount] = n;
+            ++visibleBlockCount;
             // Only entries whose box overlaps the player's hit rectangle go on.
             if (tileX >= Player2.hitRight || tileLeft <= Player2.hitLeft || blockY >= Player2.hitBottom || blockBottom <= Player2.hitTop) {
                 continue;
             }
             // Hit entries and kinds without bit 0x1000 are pickups, not targets. The 1026 and 1027
-            // kinds become targets through manual, which is set only while GameLogic.flagC is on.
+            // kinds become targets through manual, set only while GameLogic.carsBurnable is on.
             if (blockHit[n] || (blockType & 0x1000) != 4096 && !manual) {
                 if (blockType == 259) {
                     // The hint shows once per level and only with hints enabled.
-                    if (flagA && GameLogic.hintsEnabled) {
+                    if (stoneHintPending && GameLogic.hintsEnabled) {
                         messageLines = GameLogic.infoTexts[3];
                         messageTop = false;
                         requestMessage = true;
-                        flagA = false;
+                        stoneHintPending = false;
                     }
                     Player2.firePressed = true;
                 } else {
                     // A 260 entry adds 15 seconds once. blockHit keeps it from paying again, and
-                    // lastHitTime starts the HUD pop-up.
+                    // lastTimeBonusTime starts the HUD pop-up.
                     if (blockType != 260 || blockHit[n]) {
                         continue;
                     }
                     GameLogic.playSound((byte) 5);
                     timeLeft += 15000;
                     blockHit[n] = true;
-                    lastHitTime = frameTime;
+                    lastTimeBonusTime = frameTime;
                 }
             } else if (Player2.pendingAction > 0) {
                 if (Math.abs(tileX - Player2.posX) < Math.abs(blockXs[Player2.pendingAction] - Player2.posX)) {
@@ -796,10 +796,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Builds visibleBlockIdx for tiles in view and applies shot hits. A hit raises the tile's
+     * Builds visibleWindowIdx for windows in view and applies shot hits. A hit raises the window's
      * count in its low two bits until the kind's limit.
      */
-    public static final void checkBlockCollisions() {
+    public static final void checkWindowCollisions() {
         if (guardKey2 != ChecksumTable.keys[2]) {
             return;
         }
@@ -810,13 +810,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         int blockBottom = 0;
         int right = viewX + viewWidth;
         int bottom2 = viewY + viewHeight;
-        visibleBlockCount = 0;
+        visibleWindowCount = 0;
         if (bottom2 < 216) {
             return;
         }
         int tabLo;
-        // These start indexes match row starts in tileYs: 22 is the first tile at y 416, 27 at 528
-        // and 34 at 784. They must change together with that table.
+        // These start indexes match row starts in windowYs: 22 is the first window at y 416, 27 at
+        // 528 and 34 at 784. They must change together with that table.
         if (viewY < 230) {
             tabLo = 0;
         } else if (viewY < 445) {
@@ -827,16 +827,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             tabLo = 34;
         }
         for (int n = tabLo; n < 66; ++n) {
-            tileX = tileXs[n];
-            // tileYs ascends, so the first tile starting below the view ends the scan.
-            if ((blockY = tileYs[n]) > bottom2) {
+            tileX = windowXs[n];
+            // windowYs ascends, so the first window starting below the view ends the scan.
+            if ((blockY = windowYs[n]) > bottom2) {
                 return;
             }
             if (tileX >= right || blockY >= bottom2) {
                 continue;
             }
             // Box size by kind: below 16 is 8 by 16, 16 to 23 is 8 by 8, 24 and up is 24 by 16.
-            if ((blockType = tileTypes[n]) < 24) {
+            if ((blockType = windowTypes[n]) < 24) {
                 blockRight = tileX + 8;
                 if (blockType < 16) {
                     blockBottom = blockY + 16;
@@ -850,8 +850,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (blockRight <= viewX || blockBottom <= viewY) {
                 continue;
             }
-            visibleBlockIdx[visibleBlockCount] = n;
-            ++visibleBlockCount;
+            visibleWindowIdx[visibleWindowCount] = n;
+            ++visibleWindowCount;
             // Hits taken so far, 0 to 3.
             byte hitCount = (byte) (blockType & 0x3);
             if (shots != null) {
@@ -864,42 +864,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                 while (shot != null) {
                     if (shot.state == 0 && shot.shotX > tileX && shot.shotX < blockRight && shot.shotY > blockY && shot.shotY < blockBottom) {
                         shot.explode();
-                        // Nulling shot ends the shot loop, so a tile takes at most one hit per
+                        // Nulling shot ends the shot loop, so a window takes at most one hit per
                         // frame and the remaining shots are not tested against it.
                         shot = null;
                         // The hint shows once per level, on the first hit of any kind except 16 to
                         // 19.
-                        if (firstBlockHit && GameLogic.hintsEnabled && (blockType & 0xfc) != 16) {
+                        if (windowHintPending && GameLogic.hintsEnabled && (blockType & 0xfc) != 16) {
                             messageLines = GameLogic.infoTexts[0];
                             messageTop = false;
                             requestMessage = true;
-                            firstBlockHit = false;
+                            windowHintPending = false;
                         }
                         boolean success = false;
                         // Hit limits: below 12 takes three, 12 to 15 two, 16 to 23 one, 24 and up
-                        // three. A tile at 12 goes to 13, then 14, and after that hits score
+                        // three. A window at 12 goes to 13, then 14, and after that hits score
                         // nothing, though the shot still explodes.
                         if (blockType < 12) {
                             if (hitCount < 3) {
                                 scoreDelta = 750;
-                                tileTypes[n] = (byte) (blockType + 1);
+                                windowTypes[n] = (byte) (blockType + 1);
                                 success = true;
                             }
                         } else if (blockType < 16) {
                             if (hitCount < 2) {
                                 scoreDelta = 750;
-                                tileTypes[n] = (byte) (blockType + 1);
+                                windowTypes[n] = (byte) (blockType + 1);
                                 success = true;
                             }
                         } else if (blockType < 24) {
                             if (hitCount < 1) {
                                 scoreDelta = 2750;
-                                tileTypes[n] = (byte) (blockType + 1);
+                                windowTypes[n] = (byte) (blockType + 1);
                                 success = true;
                             }
                         } else if (hitCount < 3) {
                             scoreDelta = 7500;
-                            tileTypes[n] = (byte) (blockType + 1);
+                            windowTypes[n] = (byte) (blockType + 1);
                             success = true;
                         }
                         if (success) {
@@ -917,18 +917,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Every enemy whose box overlaps the view gets hit set and active cleared. drawSprites paints
-     * only enemies with active cleared and sets it again, and drawHud draws no edge arrow for
-     * enemies with hit set.
+     * Every enemy whose box overlaps the view gets inView set and drawn cleared. drawSprites paints
+     * only enemies with drawn cleared and sets it again, and drawHud draws no edge arrow for
+     * enemies in view.
      */
-    public static final void markTouchedEnemies() {
+    public static final void markEnemiesInView() {
         if (guardKey7 != ChecksumTable.keys[7]) {
             return;
         }
         for (int n = 0; n < 7; ++n) {
             if (viewX < enemies[n].drawX + enemies[n].frameWidth && viewX + viewWidth > enemies[n].drawX && viewY < enemies[n].drawY + enemies[n].frameHeight && viewY + viewHeight > enemies[n].drawY) {
-                enemies[n].hit = true;
-                enemies[n].active = false;
+                enemies[n].inView = true;
+                enemies[n].drawn = false;
             }
         }
     }
@@ -944,7 +944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.translate(-viewX, -viewY + 11);
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
                 TileMapRenderer.drawMap(g);
-                drawBlocks(g);
+                drawWindows(g);
                 drawSprites(g);
                 TileMapRenderer.drawOverlayTiles(g);
                 g.translate(viewX, viewY - 11);
@@ -1008,7 +1008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     MainCanvas.drawText(g, GameLogic.gameOverText, n15, n16 + 1, true);
                     MainCanvas.drawText(g, GameLogic.gameOverText, n15, n16 + 1, true);
                     MainCanvas.drawText(g, GameLogic.gameOverText, n15, n16, false);
-                    // The time-up line appears only when the player is not in a car.
+                    // The time-up line appears only when the player was not caught.
                     if (!Player2.caught) {
                         final int n17 = (screenWidth - MainCanvas.drawText(null, GameLogic.timeUpText, 0, 0, false)) / 2;
                         final int n18 = n16 + 12;
@@ -1048,16 +1048,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 MainCanvas.drawText(g, GameLogic.menuTexts[4][n21], n19, n20, false);
                 n20 += 12;
             }
-            if (topCommandLabel != null) {
+            if (leftCommandLabel != null) {
                 // Command labels sit 3 pixels in from the bottom corners: the OK label at the
                 // left and the CANCEL label right-aligned.
                 final int n22 = GameLogic.screenHeight - 3 - 9;
-                MainCanvas.drawText(g, topCommandLabel, 3, n22, false);
+                MainCanvas.drawText(g, leftCommandLabel, 3, n22, false);
             }
-            if (bottomCommandLabel != null) {
-                final int n23 = GameLogic.screenWidth - MainCanvas.drawText(null, bottomCommandLabel, 0, 0, false) - 3;
+            if (rightCommandLabel != null) {
+                final int n23 = GameLogic.screenWidth - MainCanvas.drawText(null, rightCommandLabel, 0, 0, false) - 3;
                 final int n24 = GameLogic.screenHeight - 3 - 9;
-                MainCanvas.drawText(g, bottomCommandLabel, n23, n24, false);
+                MainCanvas.drawText(g, rightCommandLabel, n23, n24, false);
             }
         } else if (screenState == 4) {
             g.setClip(0, 0, GameLogic.screenWidth, GameLogic.screenHeight);
@@ -1073,14 +1073,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 MainCanvas.drawText(g, GameLogic.menuTexts[5][n27], n25, n26, false);
                 n26 += 12;
             }
-            if (topCommandLabel != null) {
+            if (leftCommandLabel != null) {
                 final int n28 = GameLogic.screenHeight - 3 - 9;
-                MainCanvas.drawText(g, topCommandLabel, 3, n28, false);
+                MainCanvas.drawText(g, leftCommandLabel, 3, n28, false);
             }
-            if (bottomCommandLabel != null) {
-                final int n29 = GameLogic.screenWidth - MainCanvas.drawText(null, bottomCommandLabel, 0, 0, false) - 3;
+            if (rightCommandLabel != null) {
+                final int n29 = GameLogic.screenWidth - MainCanvas.drawText(null, rightCommandLabel, 0, 0, false) - 3;
                 final int n30 = GameLogic.screenHeight - 3 - 9;
-                MainCanvas.drawText(g, bottomCommandLabel, n29, n30, false);
+                MainCanvas.drawText(g, rightCommandLabel, n29, n30, false);
             }
         } else if (screenState == -1) {
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -1094,23 +1094,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws damage overlays for visible tiles; a tile with no hits draws nothing here.
+     * Draws damage overlays for visible windows; a window with no hits draws nothing here.
      */
-    public static final void drawBlocks(Graphics g) {
+    public static final void drawWindows(Graphics g) {
         if (guardKey5 != ChecksumTable.keys[5]) {
             return;
         }
         int n5 = 0;
         int n10 = 0;
         Image img = null;
-        for (int n11 = 0; n11 < visibleBlockCount; ++n11) {
-            final int n12 = visibleBlockIdx[n11];
-            final byte tileType = tileTypes[n12];
+        for (int n11 = 0; n11 < visibleWindowCount; ++n11) {
+            final int n12 = visibleWindowIdx[n11];
+            final byte tileType = windowTypes[n12];
             final int hp = tileType & 0x3;
             if (hp != 0) {
                 img = GameLogic.windowImage;
                 // Frame index in windowImage: kinds below 24 use 8 pixel cells from frame 27, the
-                // rest 24 pixel cells from frame 0. A kind 8 tile with 2 hits uses frame 28. Cells
+                // rest 24 pixel cells from frame 0. A kind 8 window hit twice uses frame 28. Cells
                 // are 16 high, and the column count comes from the image width.
                 if (tileType < 24) {
                     n10 = 8;
@@ -1131,10 +1131,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         n5 = 5 + hp;
                     }
                 }
-                final short tx = tileXs[n12];
-                final short ty = tileYs[n12];
+                final short tx = windowXs[n12];
+                final short ty = windowYs[n12];
                 final int n13 = img.getWidth() / n10;
-                // A tile starting at or above the view top is drawn only from the view top down.
+                // A window starting at or above the view top is drawn only from the view top down.
                 if (ty > viewY) {
                     g.drawRegion(img, n5 % n13 * n10, n5 / n13 * 16, n10, 16, 0, tx, ty, 0);
                 } else if (ty + 16 > viewY) {
@@ -1162,10 +1162,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         Image img = null;
         AnimatedSprite aspr = null;
         Player2.playerDrawn = false;
-        for (int n15 = 0; n15 < visibleTileCount; ++n15) {
+        for (int n15 = 0; n15 < visibleBlockCount; ++n15) {
             int blitSX = 0;
             int blitSY = 0;
-            final int n16 = visibleTileIdx[n15];
+            final int n16 = visibleBlockIdx[n15];
             final short tileType = blockTypes[n16];
             final short x = blockXs[n16];
             int y = blockYs[n16];
@@ -1175,7 +1175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawH = 22;
                 blitSY = 34;
                 numCols = 2;
-                aspr = bulletSprite;
+                aspr = tinyFlameSprite;
                 if (tileType == 513) {
                     drawCol = 0;
                 } else if (tileType == 514) {
@@ -1202,7 +1202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 img = GameLogic.itemImage;
                 numCols = 1;
                 drawCol = 0;
-                aspr = groundSprite;
+                aspr = smallFlameSprite;
                 if (tileType == 4353) {
                     drawW = 15;
                     drawH = 15;
@@ -1242,8 +1242,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawH = 30;
                     blitSX = 96;
                     blitSY = 42;
-                    if (GameLogic.flagC) {
-                        aspr = playerSprite;
+                    if (GameLogic.carsBurnable) {
+                        aspr = largeFlameSprite;
                         blitDX = 6;
                         blitDY = -21;
                     }
@@ -1253,8 +1253,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawH = 39;
                     blitSX = 136;
                     blitSY = 22;
-                    if (GameLogic.flagC) {
-                        aspr = cursorSprite;
+                    if (GameLogic.carsBurnable) {
+                        aspr = tallFlameSprite;
                         blitDX = 1;
                         blitDY = -14;
                     }
@@ -1274,7 +1274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawCol = tileType - 128 - 4096 - 1;
                     drawH = 16;
                 }
-                aspr = groundSprite;
+                aspr = smallFlameSprite;
                 blitDX = 1;
                 blitDY = -6;
             } else if ((tileType & 0x20) == 32) {
@@ -1283,7 +1283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawH = 21;
                 drawCol = tileType - 32 - 4096 - 1;
                 numCols = 4;
-                aspr = playerSprite;
+                aspr = largeFlameSprite;
                 blitDX = 2;
                 blitDY = -27;
             } else if ((tileType & 0x8) == 8) {
@@ -1293,7 +1293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawCol = tileType - 8 - 4096 - 1;
                 blitSY = 21;
                 numCols = 3;
-                aspr = playerSprite;
+                aspr = largeFlameSprite;
                 blitDX = 9;
                 blitDY = -26;
             } else if ((tileType & 0x40) == 64) {
@@ -1304,7 +1304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 blitSX = 64;
                 blitSY = 42;
                 numCols = 2;
-                aspr = cursorSprite;
+                aspr = tallFlameSprite;
                 blitDX = 0;
                 blitDY = -23;
             } else if ((tileType & 0x10) == 16) {
@@ -1314,19 +1314,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawCol = tileType - 16 - 4096 - 1;
                 blitSY = 42;
                 numCols = 2;
-                aspr = playerSprite;
+                aspr = largeFlameSprite;
                 blitDX = 1;
                 blitDY = -25;
             }
-            // At game over in a car, hudSprite is drawn once at the player focus, before the first
-            // entry whose bottom lies below it.
+            // At game over by arrest, arrestSprite is drawn once at the player focus, before the
+            // first entry whose bottom lies below it.
             if (gameOver && Player2.caught) {
-                if (!menuDrawn && Player2.caught) {
-                    hudSprite.setPosition(Player2.posX, Player2.posY);
-                    if (y + drawH > hudSprite.drawY + hudSprite.frameHeight && !Player2.playerDrawn) {
-                        hudSprite.nextFrame();
-                        hudSprite.paint(g);
-                        menuDrawn = true;
+                if (!arrestDrawn && Player2.caught) {
+                    arrestSprite.setPosition(Player2.posX, Player2.posY);
+                    if (y + drawH > arrestSprite.drawY + arrestSprite.frameHeight && !Player2.playerDrawn) {
+                        arrestSprite.nextFrame();
+                        arrestSprite.paint(g);
+                        arrestDrawn = true;
                     }
                 }
             } else {
@@ -1334,13 +1334,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // entry's bottom are drawn. The player goes first when it is also above that
                 // enemy.
                 for (int n19 = 0; n19 < 7; ++n19) {
-                    if (y + drawH > enemies[n19].drawY + enemies[n19].frameHeight && !enemies[n19].active) {
+                    if (y + drawH > enemies[n19].drawY + enemies[n19].frameHeight && !enemies[n19].drawn) {
                         if (y + drawH > player.drawY + player.frameHeight && enemies[n19].drawY + enemies[n19].frameHeight > player.drawY + player.frameHeight && !Player2.playerDrawn) {
                             player.paint(g);
                             Player2.playerDrawn = true;
                         }
                         enemies[n19].paint(g);
-                        enemies[n19].active = true;
+                        enemies[n19].drawn = true;
                     }
                 }
                 if (y + drawH > player.drawY + player.frameHeight && !Player2.playerDrawn) {
@@ -1356,15 +1356,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawRegion(img, drawCol % numCols * drawW + blitSX, drawCol / numCols * drawH + blitSY + (viewY - y), drawW, drawH - (viewY - y), 0, x, y + (viewY - y), Graphics.TOP | Graphics.LEFT);
                 }
             }
-            // Hit entries with bit 0x1000, and with flagC also hit 1026 and 1027 entries, get an
-            // overlay animation at the entry position plus blitDX and blitDY.
+            // Hit entries with bit 0x1000, and with GameLogic.carsBurnable also hit 1026 and 1027
+            // entries, get an overlay animation at the entry position plus blitDX and blitDY.
             if ((tileType & 0x1000) == 4096 && blockHit[n16]) {
                 blitDX += x;
                 blitDY += y;
                 aspr.setPosition(blitDX, blitDY);
                 aspr.paint(g);
                 aspr.advanceOffset();
-            } else if (GameLogic.flagC && blockHit[n16] && (tileType == 1026 || tileType == 1027)) {
+            } else if (GameLogic.carsBurnable && blockHit[n16] && (tileType == 1026 || tileType == 1027)) {
                 blitDX += x;
                 blitDY += y;
                 aspr.setPosition(blitDX, blitDY);
@@ -1373,11 +1373,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (gameOver && Player2.caught) {
-            if (!menuDrawn && Player2.caught) {
-                hudSprite.setPosition(Player2.posX, Player2.posY);
-                hudSprite.nextFrame();
-                hudSprite.paint(g);
-                menuDrawn = true;
+            if (!arrestDrawn && Player2.caught) {
+                arrestSprite.setPosition(Player2.posX, Player2.posY);
+                arrestSprite.nextFrame();
+                arrestSprite.paint(g);
+                arrestDrawn = true;
             }
         } else {
             // Anything the entry loop did not draw is drawn now, still keeping the player behind
@@ -1387,9 +1387,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     player.paint(g);
                     Player2.playerDrawn = true;
                 }
-                if (!enemies[n19].active) {
+                if (!enemies[n19].drawn) {
                     enemies[n19].paint(g);
-                    enemies[n19].active = true;
+                    enemies[n19].drawn = true;
                 }
             }
             if (!Player2.playerDrawn) {
@@ -1434,12 +1434,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int n2 = 0;
         boolean showStopwatch = true;
         // Only one pop-up shows at a time: time bonus first, then bonus count, then score gain.
-        if (lastHitTime != 0L) {
+        if (lastTimeBonusTime != 0L) {
             final int n3;
             // The time-bonus pop-up blinks in 500 ms phases for 2500 ms and stays hidden until
             // 3000 ms, then ends. The stopwatch icon blinks with it because the clock is redrawn
             // every frame meanwhile.
-            if ((n3 = (int) (frameTime - lastHitTime)) < 2500) {
+            if ((n3 = (int) (frameTime - lastTimeBonusTime)) < 2500) {
                 redrawTime = true;
                 if (n3 / 500 % 2 != 0) {
                     showStopwatch = false;
@@ -1466,7 +1466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 showStopwatch = false;
             } else {
                 redrawTime = true;
-                lastHitTime = 0L;
+                lastTimeBonusTime = 0L;
             }
         } else if (lastBonusTime != 0L) {
             final int n4;
@@ -1528,9 +1528,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             redrawTime = true;
             // Resetting the digit caches forces each clock digit to be drawn over the new strip.
-            lastScoreDigit = (lastTensDigit = (lastHundredsDigit = -1));
+            lastSecondsDigit = (lastTensDigit = (lastMinutesDigit = -1));
             redrawScore = true;
-            redrawLives = true;
+            redrawAmmo = true;
             redrawBackground = false;
         }
         if (redrawTime) {
@@ -1551,8 +1551,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             final int n14;
             // Minutes, tens of seconds and seconds: 125 seconds shows 2:05. Digits are 5 pixels
             // apart in row 72 of interfaceImage.
-            if ((n14 = n13 / 60) != lastHundredsDigit) {
-                lastHundredsDigit = n14;
+            if ((n14 = n13 / 60) != lastMinutesDigit) {
+                lastMinutesDigit = n14;
                 g.drawRegion(GameLogic.interfaceImage, 24, 81, 5, 7, 0, 10, 2, 0);
                 g.drawRegion(GameLogic.interfaceImage, n14 * 5, 72, 5, 7, 0, 10, 2, 0);
                 g.drawRegion(GameLogic.interfaceImage, 50, 72, 5, 7, 0, 15, 2, 0);
@@ -1564,14 +1564,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawRegion(GameLogic.interfaceImage, n15 * 5, 72, 5, 7, 0, 20, 2, 0);
             }
             final int n16 = n13 % 10;
-            if (lastScoreDigit != n16) {
-                lastScoreDigit = n16;
+            if (lastSecondsDigit != n16) {
+                lastSecondsDigit = n16;
                 g.drawRegion(GameLogic.interfaceImage, 24, 81, 5, 7, 0, 25, 2, 0);
                 g.drawRegion(GameLogic.interfaceImage, n16 * 5, 72, 5, 7, 0, 25, 2, 0);
             }
             redrawTime = false;
         }
-        if (redrawLives) {
+        if (redrawAmmo) {
             // Position scales with width; screens 128 or narrower shift it 5 further left.
             int n17 = 3 * screenWidth / 8 - 6;
             if (screenWidth <= 128) {
@@ -1581,7 +1581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             n17 += 8;
             g.drawRegion(GameLogic.interfaceImage, 24, 81, 5, 7, 0, n17, 2, 0);
             g.drawRegion(GameLogic.interfaceImage, Player2.ammo * 5, 72, 5, 7, 0, n17, 2, 0);
-            redrawLives = false;
+            redrawAmmo = false;
         }
         if (redrawLevel) {
             int n18 = 5 * screenWidth / 8 - 13;
@@ -1590,19 +1590,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             g.drawRegion(GameLogic.interfaceImage, 62, 72, 6, 7, 0, n18, 2, 0);
             n18 += 7;
-            // The three markers fill as Ghost.chaseState reaches 72, 76 and 80.
-            if (Ghost.chaseState < 72) {
+            // The three markers fill as Ghost.chaseSpeed reaches 72, 76 and 80.
+            if (Ghost.chaseSpeed < 72) {
                 for (int n19 = 0; n19 < 3; ++n19) {
                     g.drawRegion(GameLogic.interfaceImage, 10, 79, 7, 11, 0, n18, 0, 0);
                     n18 += 6;
                 }
-            } else if (Ghost.chaseState < 76) {
+            } else if (Ghost.chaseSpeed < 76) {
                 g.drawRegion(GameLogic.interfaceImage, 17, 79, 7, 11, 0, n18, 0, 0);
                 n18 += 6;
                 g.drawRegion(GameLogic.interfaceImage, 10, 79, 7, 11, 0, n18, 0, 0);
                 n18 += 6;
                 g.drawRegion(GameLogic.interfaceImage, 10, 79, 7, 11, 0, n18, 0, 0);
-            } else if (Ghost.chaseState < 80) {
+            } else if (Ghost.chaseSpeed < 80) {
                 g.drawRegion(GameLogic.interfaceImage, 17, 79, 7, 11, 0, n18, 0, 0);
                 n18 += 6;
                 g.drawRegion(GameLogic.interfaceImage, 17, 79, 7, 11, 0, n18, 0, 0);
@@ -1636,7 +1636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Edge arrows for enemies that are pursuing or waiting and not marked hit.
         for (int n24 = 0; n24 < enemies.length; ++n24) {
-            if ((enemies[n24].inPursuit || enemies[n24].waiting) && !enemies[n24].hit) {
+            if ((enemies[n24].inPursuit || enemies[n24].waiting) && !enemies[n24].inView) {
                 final int n25 = enemies[n24].posX - Player2.posX;
                 final int n26 = enemies[n24].posY - Player2.posY;
                 // dx is scaled by the view's aspect and compared with dy. An enemy further off
@@ -1758,7 +1758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (showingMessage) {
             g.translate(-viewX, -viewY + 11);
             TileMapRenderer.drawMap(g);
-            drawBlocks(g);
+            drawWindows(g);
             drawSprites(g);
             TileMapRenderer.drawOverlayTiles(g);
             g.translate(viewX, viewY - 11);
@@ -1822,11 +1822,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (command.getCommandType() == Command.OK) {
-            topCommandLabel = command.getLabel();
+            leftCommandLabel = command.getLabel();
             return;
         }
         if (command.getCommandType() == Command.CANCEL) {
-            bottomCommandLabel = command.getLabel();
+            rightCommandLabel = command.getLabel();
         }
     }
 
@@ -1836,11 +1836,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Clears the slot for the command's type, whichever command filled it.
         if (command.getCommandType() == Command.OK) {
-            topCommandLabel = null;
+            leftCommandLabel = null;
             return;
         }
         if (command.getCommandType() == Command.CANCEL) {
-            bottomCommandLabel = null;
+            rightCommandLabel = null;
         }
     }
 
@@ -1852,7 +1852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (command == startCommand) {
             menuSelection = 0;
             needsRepaint = true;
-            requestPlay = true;
+            requestPause = true;
             removeCommand(startCommand);
             addCommand(selectCommand);
             GameLogic.setMusicEnabled(true);
@@ -1918,7 +1918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             addCommand(selectCommand);
             showingMessage = true;
             needsRepaint = true;
-            requestPlay = true;
+            requestPause = true;
         }
     }
 
@@ -2028,11 +2028,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (screenState == 2) {
             switch (n) {
                 case FIRE: {
-                    // A message can be dismissed with fire only after 100 ms, and only while flagE
-                    // or flagF is cleared.
-                    if (frameTime - menuTime > 100L && (!flagF || !flagE)) {
+                    // A message can be dismissed with fire only after 100 ms, and only while
+                    // coverHintPending or moveHintPending is cleared.
+                    if (frameTime - messageTime > 100L && (!moveHintPending || !coverHintPending)) {
                         requestGame = true;
-                        menuTime = 0L;
+                        messageTime = 0L;
                         return;
                     }
                     break;

@@ -56,8 +56,8 @@ public final class GameLogic
   public static int maxPlayerTextWidth = 0;
   public static int maxButtonTextWidth = 0;
   public static boolean musicPlaying = false;
-  public static boolean flagC = false;
-  public static boolean flagD = false;
+  public static boolean carsBurnable = false;
+  public static boolean rolesSwapped = false;
   public static char[] playerName = "PUNKY    ".toCharArray();
   public static boolean soundEnabled = true;
   public static boolean hintsEnabled = true;

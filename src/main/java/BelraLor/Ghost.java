@@ -20,7 +20,7 @@ public final class Ghost extends AnimatedSprite
 	public static final int[] rightFrames = {27, 28, 29, 30, 31, 32, 33, 34};
 
 	// Chase speed, raised over time
-	public static int chaseState = 68;
+	public static int chaseSpeed = 68;
 
 	// Patrol waypoints
 	public static final short[][] waypoints = {{64, 64}, {272, 64}, {480, 64}, {888, 64}, {1104, 64}, {1312, 64},
@@ -70,13 +70,13 @@ public final class Ghost extends AnimatedSprite
 	// Blocks playing chase sound several times
 	public boolean alertPending = true;
 
-	public boolean hit = false;
+	public boolean inView = false;
 
-	// Set once updated
-	public boolean active = false;
+	// Cleared while in view until drawSprites paints it
+	public boolean drawn = false;
 
 	// Animation frame index for movement
-	public int frameIndex2 = 0;
+	public int walkFrame = 0;
 
 	// Integrity check values
 	public static int tamperKey18 = 25940;
@@ -109,7 +109,7 @@ public final class Ghost extends AnimatedSprite
 		setPosition(posX, posY);
 		// Mark the start position as an enemy start
 		GameLogic.mapData[startX >> 3][startY >> 3] |= (1 << 13);
-		chaseState = 68;
+		chaseSpeed = 68;
 		remainderX = 0;
 		remainderY = 0;
 		waitTimer = 0;
@@ -118,8 +118,8 @@ public final class Ghost extends AnimatedSprite
 		waiting = false;
 		direction = startDirection;
 		alertPending = true;
-		hit = false;
-		active = false;
+		inView = false;
+		drawn = false;
 		// Start animation
 		switch (startDirection)
 		{
@@ -146,23 +146,23 @@ public final class Ghost extends AnimatedSprite
 		{
 			return;
 		}
-		hit = false;
-		active = true;
+		inView = false;
+		drawn = true;
 		// Increase chase speed over time
 		long timePassed = (180000L - GameCanvas.timeLeft);
-		if ((timePassed >= 60000L) && (chaseState == 68))
+		if ((timePassed >= 60000L) && (chaseSpeed == 68))
 		{
-			chaseState = 72;
+			chaseSpeed = 72;
 			GameCanvas.redrawLevel = true;
 		}
-		else if ((timePassed >= 100000L) && (chaseState == 72))
+		else if ((timePassed >= 100000L) && (chaseSpeed == 72))
 		{
-			chaseState = 76;
+			chaseSpeed = 76;
 			GameCanvas.redrawLevel = true;
 		}
-		else if ((timePassed >= 140000L) && (chaseState == 76))
+		else if ((timePassed >= 140000L) && (chaseSpeed == 76))
 		{
-			chaseState = 80;
+			chaseSpeed = 80;
 			GameCanvas.redrawLevel = true;
 		}
 		// Only move the enemy when the player is on the screen
@@ -188,14 +188,14 @@ public final class Ghost extends AnimatedSprite
 				if (hasClearPath())
 				{
 					// Display info the first time the player is spotted
-					if ((GameCanvas.firstTileHit) && (GameLogic.hintsEnabled))
+					if ((GameCanvas.spottedHintPending) && (GameLogic.hintsEnabled))
 					{
 						GameCanvas.messageLines = GameLogic.infoTexts[1];
 						GameCanvas.messageTop = true;
-						GameCanvas.firstTileHit = false;
+						GameCanvas.spottedHintPending = false;
 						GameCanvas.requestMessage = true;
 					}
-					GameCanvas.firstTileHit = false;
+					GameCanvas.spottedHintPending = false;
 					if (!inPursuit)
 					{
 						// Player has been spotted
@@ -214,7 +214,7 @@ public final class Ghost extends AnimatedSprite
 						targetY = (((Player2.posY >> 3) << 3) + 4);
 					}
 					// Move it
-					moveToward(targetX, targetY, chaseState);
+					moveToward(targetX, targetY, chaseSpeed);
 				}
 				else
 				{
@@ -235,7 +235,7 @@ public final class Ghost extends AnimatedSprite
 						else
 						{
 							// Wander on
-							moveToward(targetX, targetY, chaseState);
+							moveToward(targetX, targetY, chaseSpeed);
 						}
 					}
 					else
@@ -869,22 +869,22 @@ public final class Ghost extends AnimatedSprite
 				return;
 			}
 			// Otherwise, animate
-			frameIndex2++;
+			walkFrame++;
 			// Cycles through indices 0-7 of the walking arrays.
-			frameIndex2 %= 8;
+			walkFrame %= 8;
 			switch (direction)
 			{
 				case 0:
-					frameIndex = upFrames[frameIndex2];
+					frameIndex = upFrames[walkFrame];
 					break;
 				case 1:
-					frameIndex = rightFrames[frameIndex2];
+					frameIndex = rightFrames[walkFrame];
 					break;
 				case 2:
-					frameIndex = downFrames[frameIndex2];
+					frameIndex = downFrames[walkFrame];
 					break;
 				case 3:
-					frameIndex = leftFrames[frameIndex2];
+					frameIndex = leftFrames[walkFrame];
 					break;
 			}
 		}

@@ -285,8 +285,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 int snapX = (GameLogic.screenWidth - 118) / 2;
                 g.drawRegion(GameLogic.menuImage, 0, 0, 118, 21, 0, snapX, 3, 0);
             }
-            // flagD selects which sheet the figure group is cut from.
-            Image srcTile = (!GameLogic.flagD) ? GameLogic.policeImage :
+            // rolesSwapped selects which sheet the figure group is cut from.
+            Image srcTile = (!GameLogic.rolesSwapped) ? GameLogic.policeImage :
             GameLogic.playerImage;
 
             if (GameLogic.screenWidth <= 130) {
@@ -314,7 +314,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             g.drawRegion(GameLogic.carImage, 96, 42, 40, 30, 0, carX, carY, 0);
 
             //Burning Car
-            if (GameLogic.flagC) {
+            if (GameLogic.carsBurnable) {
                 // The shared counter picks one of the 5 frames of the 30-pixel strip; frame 3
                 // starts at x 90.
                 carX += 7;
@@ -325,7 +325,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             //Police or Berliner Player
             int figureX = col + 20;
             int figureY = tileY + 42;
-            if (!GameLogic.flagD) {
+            if (!GameLogic.rolesSwapped) {
                 if (GameLogic.screenHeight > 130) {
                     // The figure shows one pose while blinkFrame is 0..10 and the other for
                     // 11..15.
@@ -1761,27 +1761,27 @@ public final class MainCanvas extends Canvas implements Runnable {
                 case 3: // name entry, some names switch the color scheme
                     // Two fixed names each set a flag and the alternate color scheme.
                     if (String.valueOf(GameLogic.playerName).equals("**ROBIN**")) {
-                        GameLogic.flagD = true;
+                        GameLogic.rolesSwapped = true;
                         backgroundColor = 1948180;
                         highlightColor = 2347031;
                         borderColor = 419593;
                     } else {
-                        GameLogic.flagD = false;
+                        GameLogic.rolesSwapped = false;
                         backgroundColor = 9222676;
                         highlightColor = 10407959;
                         borderColor = 4482822;
                     }
 
                     if (String.valueOf(GameLogic.playerName).equals("*CAMPINO*")) {
-                        GameLogic.flagC = true;
+                        GameLogic.carsBurnable = true;
                         backgroundColor = 1948180;
                         highlightColor = 2347031;
                         borderColor = 419593;
                     } else {
-                        GameLogic.flagC = false;
+                        GameLogic.carsBurnable = false;
                         // Defaults are restored only when the first flag is also off. Otherwise
                         // this branch would undo the scheme just set for the first name.
-                        if (!GameLogic.flagD) {
+                        if (!GameLogic.rolesSwapped) {
                             backgroundColor = 9222676;
                             highlightColor = 10407959;
                             borderColor = 4482822;

@@ -88,11 +88,11 @@ public final class Player2 extends AnimatedSprite {
         direction = GameCanvas.moveDirection;
         // The start request is handled only while no alt request is pending; alt requests are
         // handled in the movement branch.
-        if (!GameCanvas.flagF && GameCanvas.flagB && GameLogic.hintsEnabled) {
+        if (!GameCanvas.moveHintPending && GameCanvas.startHintPending && GameLogic.hintsEnabled) {
             GameCanvas.messageLines = GameLogic.infoTexts[2];
             GameCanvas.messageTop = false;
             GameCanvas.requestMessage = true;
-            GameCanvas.flagB = false;
+            GameCanvas.startHintPending = false;
         }
 
         switch (direction) {
@@ -108,7 +108,7 @@ public final class Player2 extends AnimatedSprite {
                         firing = true;
                         holdDeadline = 0L;
                         holdStart = 0L;
-                        GameCanvas.hitEnemy(pendingAction);
+                        GameCanvas.hitBlock(pendingAction);
                         pendingAction = -1;
                     }
                 } else if (firePressed) {
@@ -118,14 +118,14 @@ public final class Player2 extends AnimatedSprite {
                         if (GameCanvas.bonusCount != 0) {
                             GameCanvas.lastBonusTime = GameCanvas.frameTime;
                             ammo = 5;
-                            GameCanvas.redrawLives = true;
+                            GameCanvas.redrawAmmo = true;
                         }
                     }
                 } else if (GameCanvas.frameTime - lastShotTime > 1000L && ammo > 0) {
                     new Shot(posX, posY, facing);
                     ammo--;
                     lastShotTime = GameCanvas.frameTime;
-                    GameCanvas.redrawLives = true;
+                    GameCanvas.redrawAmmo = true;
                 }
 
                 switch (facing) {
@@ -146,11 +146,11 @@ public final class Player2 extends AnimatedSprite {
                 break;
             default:
                 // An alt request replaces movement for this tick.
-                if (GameCanvas.flagF && GameLogic.hintsEnabled) {
+                if (GameCanvas.moveHintPending && GameLogic.hintsEnabled) {
                     GameCanvas.messageLines = GameLogic.infoTexts[8];
                     GameCanvas.messageTop = true;
                     GameCanvas.requestMessage = true;
-                    GameCanvas.flagF = false;
+                    GameCanvas.moveHintPending = false;
                 } else {
                     moveByDirection(direction);
                 }
@@ -158,14 +158,14 @@ public final class Player2 extends AnimatedSprite {
             case 5:
                 // Fires only when heading up with the hit box strictly overlapping x 680..696 and
                 // y 464..472.
-                if (GameCanvas.flagC && GameLogic.hintsEnabled && direction == 0 && 680 < hitRight && 696 > hitLeft && 464 < hitBottom && 472 > hitTop) {
+                if (GameCanvas.passageHintPending && GameLogic.hintsEnabled && direction == 0 && 680 < hitRight && 696 > hitLeft && 464 < hitBottom && 472 > hitTop) {
                     GameCanvas.messageLines = GameLogic.infoTexts[4];
                     GameCanvas.messageTop = false;
                     GameCanvas.requestMessage = true;
-                    GameCanvas.flagC = false;
+                    GameCanvas.passageHintPending = false;
                 }
 
-                if (GameCanvas.flagE && GameLogic.hintsEnabled) {
+                if (GameCanvas.coverHintPending && GameLogic.hintsEnabled) {
                     // Snaps the position to the 8 px tile grid, so cellX >> 3 is the tile column.
                     int cellX = (posX >> 3) << 3;
                     int cellY = (posY >> 3) << 3;
@@ -208,7 +208,7 @@ public final class Player2 extends AnimatedSprite {
                                 GameCanvas.messageLines = GameLogic.infoTexts[7];
                                 GameCanvas.messageTop = true;
                                 GameCanvas.requestMessage = true;
-                                GameCanvas.flagE = false;
+                                GameCanvas.coverHintPending = false;
                             }
                         }
                     }
@@ -216,11 +216,11 @@ public final class Player2 extends AnimatedSprite {
 
                 // Fires inside the outer band: x below 16 or above 1360, or y below 16 or above
                 // 944.
-                if (GameCanvas.flagD && GameLogic.hintsEnabled && (posX < 16 || posX > 1360 || posY < 16 || posY > 944)) {
+                if (GameCanvas.edgeHintPending && GameLogic.hintsEnabled && (posX < 16 || posX > 1360 || posY < 16 || posY > 944)) {
                     GameCanvas.messageLines = GameLogic.infoTexts[5];
                     GameCanvas.messageTop = false;
                     GameCanvas.requestMessage = true;
-                    GameCanvas.flagD = false;
+                    GameCanvas.edgeHintPending = false;
                 }
 
                 if (direction == 5) {

@@ -297,7 +297,7 @@ public final class TileMapRenderer {
     // Assumes enemies has at least 7 entries. For each enemy the map entry at gridX + 1 is read
     // even when the sprite is aligned, so that column must exist.
     for (end = 0; end < 7; end++) {
-      if (GameCanvas.enemies[end].hit) {
+      if (GameCanvas.enemies[end].inView) {
         // Calculate the current position on the tile grid
         gridX = GameCanvas.enemies[end].drawX >> 3;
         gridY = GameCanvas.enemies[end].drawY >> 3; 

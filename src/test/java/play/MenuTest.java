@@ -165,7 +165,7 @@ public class MenuTest {
         openMenuItem(2);
         set("GameLogic", "playerName", "**ROBIN**".toCharArray());
         tap(SOFT_RIGHT);
-        assertEquals(Boolean.TRUE, get("GameLogic", "flagD"));
+        assertEquals(Boolean.TRUE, get("GameLogic", "rolesSwapped"));
         assertEquals(1948180, number("MainCanvas", "backgroundColor"));
         // Scores under a special name stay out of the table.
         call("GameLogic", "saveHighScore", new Class<?>[] {int.class}, 600000);
@@ -175,8 +175,8 @@ public class MenuTest {
         tap(FIRE);
         set("GameLogic", "playerName", "*CAMPINO*".toCharArray());
         tap(SOFT_RIGHT);
-        assertEquals(Boolean.FALSE, get("GameLogic", "flagD"));
-        assertEquals(Boolean.TRUE, get("GameLogic", "flagC"));
+        assertEquals(Boolean.FALSE, get("GameLogic", "rolesSwapped"));
+        assertEquals(Boolean.TRUE, get("GameLogic", "carsBurnable"));
         assertEquals(1948180, number("MainCanvas", "backgroundColor"));
 
         start(true);

@@ -22,7 +22,7 @@ public class PlayTest {
     }
 
     private static byte windowType(int index) throws Exception {
-        return ((byte[]) get("GameCanvas", "tileTypes"))[index];
+        return ((byte[]) get("GameCanvas", "windowTypes"))[index];
     }
 
     private static boolean burnt(int index) throws Exception {
@@ -163,7 +163,7 @@ public class PlayTest {
         teleport(995, 298);
         int after = number("GameCanvas", "timeLeft");
         assertTrue(after - before > 5000 && after - before < 15000);
-        assertTrue(number("GameCanvas", "lastHitTime") != 0);
+        assertTrue(number("GameCanvas", "lastTimeBonusTime") != 0);
         Thread.sleep(500);
         assertTrue("paid once", number("GameCanvas", "timeLeft") < after);
     }
@@ -211,9 +211,9 @@ public class PlayTest {
         assertEquals(44, field(officer(1), "posX"));
         teleport(190, 276);
         await("the chase", () -> (Boolean) field(officer(1), "inPursuit"));
-        assertEquals(68, number("Ghost", "chaseState"));
+        assertEquals(68, number("Ghost", "chaseSpeed"));
         set("GameCanvas", "timeLeft", 119000);
-        await("the first speed-up", () -> number("Ghost", "chaseState") == 72);
+        await("the first speed-up", () -> number("Ghost", "chaseSpeed") == 72);
     }
 
     @Test
@@ -281,7 +281,7 @@ public class PlayTest {
         // With hints off, being seen by the police shows nothing.
         set("GameLogic", "hintsEnabled", false);
         teleport(190, 276);
-        await("the chase", () -> !(Boolean) get("GameCanvas", "firstTileHit"));
+        await("the chase", () -> !(Boolean) get("GameCanvas", "spottedHintPending"));
         assertEquals(0, gameState());
     }
 
@@ -330,15 +330,15 @@ public class PlayTest {
     public void theClockShowsThreeMinutesThenCountsDown() throws Exception {
         play();
         assertTrue(number("GameCanvas", "timeLeft") > 180000);
-        assertEquals(3, number("GameCanvas", "lastHundredsDigit"));
+        assertEquals(3, number("GameCanvas", "lastMinutesDigit"));
         assertEquals(0, number("GameCanvas", "lastTensDigit"));
-        assertEquals(0, number("GameCanvas", "lastScoreDigit"));
+        assertEquals(0, number("GameCanvas", "lastSecondsDigit"));
         set("GameCanvas", "timeLeft", 125900);
         long start = System.currentTimeMillis();
         // The digits are redrawn once a second: 2:05, then 2:04.
-        await("the new minute", () -> number("GameCanvas", "lastHundredsDigit") == 2);
+        await("the new minute", () -> number("GameCanvas", "lastMinutesDigit") == 2);
         assertEquals(0, number("GameCanvas", "lastTensDigit"));
-        int seconds = number("GameCanvas", "lastScoreDigit");
+        int seconds = number("GameCanvas", "lastSecondsDigit");
         assertTrue(seconds == 5 || seconds == 4);
         Thread.sleep(600);
         int left = number("GameCanvas", "timeLeft");
