@@ -31,10 +31,10 @@ public final class GameLogic
   public static String[] introLines = null;
   public static String[] creditLines = null;
   public static String titleText = null;
-  public static String[] timeLines = null;
-  public static String winText = null;
-  public static String loseText = null;
-  public static String pauseText = null;
+  public static String[] outOfMemoryLines = null;
+  public static String deleteText = null;
+  public static String codeTitleText = null;
+  public static String codeFooterText = null;
   public static String gameOverText = "GAME OVER";
   public static String timeUpText = "ZEIT ABGELAUFEN";
   public static Image introImage = null;
@@ -642,11 +642,11 @@ public final class GameLogic
       creditLines = new String[1];
       creditLines[0] = arrayOfString[37];
       titleText = arrayOfString[38];
-      winText = arrayOfString[41];
-      loseText = arrayOfString[42];
-      pauseText = arrayOfString[43];
-      timeLines = new String[1];
-      timeLines[0] = arrayOfString[44];
+      deleteText = arrayOfString[41];
+      codeTitleText = arrayOfString[42];
+      codeFooterText = arrayOfString[43];
+      outOfMemoryLines = new String[1];
+      outOfMemoryLines[0] = arrayOfString[44];
       timeUpText = arrayOfString[45];
     } catch (IOException localIOException1) {
     }
@@ -681,7 +681,7 @@ public final class GameLogic
     creditLines[0] = new StringBuffer("%").append(((MIDlet)BelraLor_2.midlet).getAppProperty("MIDlet-Name").toUpperCase()).toString();
     creditLines[1] = new StringBuffer("%VERSION ").append(((MIDlet)BelraLor_2.midlet).getAppProperty("MIDlet-Version").toUpperCase()).toString();
 
-    timeLines = wrapText(timeLines[0], screenWidth - 6);
+    outOfMemoryLines = wrapText(outOfMemoryLines[0], screenWidth - 6);
     menuTexts[4] = wrapText(menuTexts[4][0], screenWidth - 6);
     menuTexts[5] = wrapText(menuTexts[5][0], screenWidth - 6);
 

@@ -82,7 +82,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     static int[] bitMasks = { 0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01 };
 
     // glyph pixel colors per row
-    static int[] onColors = {
+    static int[] darkColors = {
         0xFF446703,
         0xFF446703,
         0xFF446703,
@@ -97,7 +97,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         0xFF446703,
     };
 
-    static int[] offColors = {
+    static int[] lightColors = {
         0xFFFFFFFF,
         0xFFFFFFFF,
         0xFFFFFFFF,
@@ -232,7 +232,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 drawTextBlock(g, GameLogic.introLines, textLength, textScroll, 17);
                 break;
             case 2: // high scores
-                drawSaveSlots(g);
+                drawHighScores(g);
                 break;
             case 3: // name entry screen
                 drawNameEntry(g);
@@ -245,10 +245,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
             // State 7 asks to confirm exit using the lines of menuTexts[5].
             case 7: // exit confirmation
-                drawCredits(g);
+                drawExitConfirm(g);
                 break;
             case 9: // main menu
-                drawHud(g);
+                drawMainMenu(g);
                 break;
             default:
                 break;
@@ -260,7 +260,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Main menu with logo, figures, the selectable list and both softkey labels. Nothing is drawn
      * until menuImage is loaded.
      */
-    public static final void drawHud(Graphics g) {
+    public static final void drawMainMenu(Graphics g) {
         if (integrityCode11 != ChecksumTable.values[11]) {
             return;
         }
@@ -415,13 +415,13 @@ public final class MainCanvas extends Canvas implements Runnable {
             g.fillRect(barX + 1, barY + 1, fillW, 7);
             return;
         }
-        // After running out of memory, timeLines is shown centred instead of the bar.
+        // After running out of memory, outOfMemoryLines is shown centred instead of the bar.
         int y = (GameLogic.screenHeight -
-        (GameLogic.timeLines.length * 10)) / 2;
+        (GameLogic.outOfMemoryLines.length * 10)) / 2;
 
-        for (int i = 0; i < GameLogic.timeLines.length; i++) {
-            int w = drawText(null, GameLogic.timeLines[i], 0, 0, false);
-            drawText(g, GameLogic.timeLines[i],
+        for (int i = 0; i < GameLogic.outOfMemoryLines.length; i++) {
+            int w = drawText(null, GameLogic.outOfMemoryLines[i], 0, 0, false);
+            drawText(g, GameLogic.outOfMemoryLines[i],
             (GameLogic.screenWidth - w) / 2, y, false);
             y += 12;
         }
@@ -431,7 +431,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * High score list plus a box with the code for the selected entry. scoreNames and scoreValues
      * must hold an entry at listIndex.
      */
-    public static final void drawSaveSlots(Graphics g) {
+    public static final void drawHighScores(Graphics g) {
         if (integrityCode11 != ChecksumTable.values[11]) {
             return;
         }
@@ -469,7 +469,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
         // box with the code of the selected entry
         int selectionW = 6;
-        selectionW += drawText(null, GameLogic.pauseText, 0, 0, false);
+        selectionW += drawText(null, GameLogic.codeFooterText, 0, 0, false);
         int selectionX = (GameLogic.screenWidth - selectionW) / 2;
         y += 3 * 3;
         int selectionH = 47;
@@ -483,8 +483,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         g.drawLine(selectionX, selectionY + 34, selectionX + selectionW - 1, selectionY + 34);
 
         y = selectionY;
-        padding = drawText(null, GameLogic.loseText, 0, 0, false);
-        drawText(g, GameLogic.loseText, selectionX + ((selectionW - padding) / 2), y, true);
+        padding = drawText(null, GameLogic.codeTitleText, 0, 0, false);
+        drawText(g, GameLogic.codeTitleText, selectionX + ((selectionW - padding) / 2), y, true);
 
         nameX = selectionX + 3 * selectionW / 8;
         scoreX = selectionX + 5 * selectionW / 8;
@@ -513,7 +513,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         y += 10 + 2;
 
-        drawText(g, GameLogic.pauseText, selectionX + 3, y, true);
+        drawText(g, GameLogic.codeFooterText, selectionX + 3, y, true);
 
         if (leftLabel != null) {
             int x1 = 3;
@@ -597,16 +597,16 @@ public final class MainCanvas extends Canvas implements Runnable {
         g.fillRect(keyboardX, keyboardY, keyboardW, 15);
         g.setColor(borderColor);
         g.drawRect(keyboardX, keyboardY, keyboardW - 1, 14);
-        w = drawText(null, GameLogic.winText, 0, 0, false);
+        w = drawText(null, GameLogic.deleteText, 0, 0, false);
 
         if (cursorRow != 4) {
-            drawText(g, GameLogic.winText, (GameLogic.screenWidth - w) / 2, 1 + keyboardY, true);
+            drawText(g, GameLogic.deleteText, (GameLogic.screenWidth - w) / 2, 1 + keyboardY, true);
         } else {
             g.setColor(backgroundColor);
             g.fillRect(keyboardX + 1, keyboardY + 1, keyboardW - 2, 13);
             g.setColor(0xffffff);
             g.drawRect(keyboardX + 1, keyboardY + 1, keyboardW - 3, 12);
-            drawText(g, GameLogic.winText, (GameLogic.screenWidth - w) / 2, 1 + keyboardY, false);
+            drawText(g, GameLogic.deleteText, (GameLogic.screenWidth - w) / 2, 1 + keyboardY, false);
         }
 
         if (leftLabel != null) {
@@ -691,7 +691,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static final void drawCredits(Graphics g) {
+    public static final void drawExitConfirm(Graphics g) {
         if (integrityCode9 != ChecksumTable.values[9]) {
             return;
         }
@@ -795,7 +795,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     // draws the text, or only measures it when g is null; returns the width
-    public static final int drawText(Graphics g, String s, int x, int y, boolean antialias) {
+    public static final int drawText(Graphics g, String s, int x, int y, boolean dark) {
         if (integrityCode9 != ChecksumTable.values[9]) {
             return 0;
         }
@@ -888,7 +888,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                     case '%':
                         // switches the text color; the marker itself is neither drawn nor measured
-                        antialias = !antialias;
+                        dark = !dark;
                         continue;
                     case '&':
                         row = 3;
@@ -1119,7 +1119,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (antialias) {
+            if (dark) {
                 if (ch != '\u00c7' && ch != '\u00e7' && ch != '\u00ec' && ch != '\u00ed') {
                     row += 4;
                 } else {
@@ -1132,7 +1132,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (g != null) {
                 // Only yOffset from the switch above reaches the drawing. Glyph choice comes from
                 // the character itself through glyphIndex.
-                w = drawGlyph(g, String.valueOf(ch), cursorX, y + yOffset, 1, antialias);
+                w = drawGlyph(g, String.valueOf(ch), cursorX, y + yOffset, 1, dark);
             } else {
                 w = measureText(String.valueOf(ch));
             }
@@ -1282,7 +1282,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         return width;
     }
 
-    public static int drawGlyph(Graphics g, String key, int xoff, int yoff, int align, boolean antialias) {
+    public static int drawGlyph(Graphics g, String key, int xoff, int yoff, int align, boolean dark) {
         if (integrityCode13 != ChecksumTable.values[13]) {
             return 0;
         }
@@ -1304,12 +1304,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                             // bitMasks runs from 0x80 down, so the high bit is the leftmost pixel.
                             // A width above 8 would run past bitMasks.
                             if ((bits & bitMasks[dx]) == bitMasks[dx]) {
-                                if (antialias) {
-                                    // onColors and offColors hold 12 entries, so glyph heights
+                                if (dark) {
+                                    // darkColors and lightColors hold 12 entries, so glyph heights
                                     // (enVariant, glyphRows) must stay at or below 12.
-                                    rgb[dy * entrywidth + dx] = onColors[dy];
+                                    rgb[dy * entrywidth + dx] = darkColors[dy];
                                 } else {
-                                    rgb[dy * entrywidth + dx] = offColors[dy];
+                                    rgb[dy * entrywidth + dx] = lightColors[dy];
                                 }
                             }
                         }
@@ -1359,10 +1359,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (bits != 0) {
                     for (int dx = 0; dx < 8; dx++) {
                         if ((bits & bitMasks[dx]) == bitMasks[dx]) {
-                            if (antialias) {
-                                rgb[dy * glyphRows + dx] = onColors[dy];
+                            if (dark) {
+                                rgb[dy * glyphRows + dx] = darkColors[dy];
                             } else {
-                                rgb[dy * glyphRows + dx] = offColors[dy];
+                                rgb[dy * glyphRows + dx] = lightColors[dy];
                             }
                         }
                     }
@@ -1372,10 +1372,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (bits != 0) {
                     for (int dx = 0; dx < glyphRows - 8; dx++) {
                         if ((bits & bitMasks[dx]) == bitMasks[dx]) {
-                            if (antialias) {
-                                rgb[dy * glyphRows + dx + 8] = onColors[dy];
+                            if (dark) {
+                                rgb[dy * glyphRows + dx + 8] = darkColors[dy];
                             } else {
-                                rgb[dy * glyphRows + dx + 8] = offColors[dy];
+                                rgb[dy * glyphRows + dx + 8] = lightColors[dy];
                             }
                         }
                     }
@@ -1516,7 +1516,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // which unpauses it. Animation therefore starts one tick after entering state 9.
                 if (screenState == 9 && !animPaused) { // animated main menu
                     // animFrame cycles 0..6 for the 7 flame frames. blinkFrame cycles 0..15, and
-                    // drawHud switches the figure at 11, so one pose shows for 11 ticks and the
+                    // drawMainMenu switches the figure at 11, so one pose shows for 11 ticks and the
                     // other for 5.
                     animFrame = (byte) ((animFrame + 1) % 7);
                     blinkFrame = (byte) ((blinkFrame + 1) % 16);

@@ -36,7 +36,7 @@ final class Sound
 	public static final void playMusic()
 	{
 		// Releases any effect first, so only the music holds playback resources.
-		stopFinished();
+		stopAndDeallocate();
 		loadSound(7);
 		if (players[7] != null)
 		{
@@ -70,7 +70,7 @@ final class Sound
 	 * Stops all prefetched or playing sounds
 	 */
 	public static final void stopAll() {
-		stopFinished();
+		stopAndDeallocate();
 	}
 
 	public static final void loadAllSounds()
@@ -174,7 +174,7 @@ final class Sound
 		// reloaded.
 		if (idx != currentSound)
 		{
-			stopFinished();
+			stopAndDeallocate();
 			loadSound(idx);
 		}
 		if (players[idx] != null)
@@ -371,7 +371,7 @@ final class Sound
 	/**
 	 * Stops and deallocates all prefetched or playing sounds
 	 */
-	public static final void stopFinished()
+	public static final void stopAndDeallocate()
 	{
 		for (int i = 0; i < players.length; i++)
 		{

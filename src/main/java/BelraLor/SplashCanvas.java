@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Splash sequence stepped by its own thread every 50 ms. The order is name prompt (only when sound
+ * Splash sequence stepped by its own thread every 50 ms. The order is sound prompt (only when sound
  * is on), fade-in, logo hold, fade-out, title fade-in, then title.
  */
 public final class SplashCanvas
@@ -17,7 +17,7 @@ public final class SplashCanvas
   public static int fromRed = 0, fromGreen = 0, fromBlue = 0,
       toRed = 0, toGreen = 0, toBlue = 0, fadeProgress = 0;
 
-  public static final byte PHASE_SHOW_GAME_NAME = 0,
+  public static final byte PHASE_SOUND_PROMPT = 0,
       PHASE_FADE_IN = 1, PHASE_FADE_IN_WITH_LOGO = 2,
       PHASE_FADE_OUT = 3, PHASE_TITLE_FADE_IN = 4,
       PHASE_TITLE = 5;
@@ -28,7 +28,7 @@ public final class SplashCanvas
 
   public static long phaseStartTime = 0L;
 
-  public static String loadingText = null, statusText = null;
+  public static String leftLabel = null, rightLabel = null;
 
   public SplashCanvas() {
     setFullScreenMode(true);
@@ -40,9 +40,9 @@ public final class SplashCanvas
     phaseStartTime = System.currentTimeMillis();
 
     if (GameLogic.soundEnabled) {
-      phase = PHASE_SHOW_GAME_NAME;
-      loadingText = GameLogic.menuTexts[1][0];
-      statusText = GameLogic.menuTexts[2][0];
+      phase = PHASE_SOUND_PROMPT;
+      leftLabel = GameLogic.menuTexts[1][0];
+      rightLabel = GameLogic.menuTexts[2][0];
     } else {
       phase = PHASE_FADE_IN;
     }
@@ -81,7 +81,7 @@ public final class SplashCanvas
 
     graphics.fillRect(0, 0, GameLogic.screenWidth, GameLogic.screenHeight);
   
-    if (phase == PHASE_SHOW_GAME_NAME) {
+    if (phase == PHASE_SOUND_PROMPT) {
       x = (GameLogic.screenWidth - MainCanvas.drawText(null,
             GameLogic.menuTexts[0][0], 0, 0, false)) / 2;
       y = (GameLogic.screenHeight - 12) / 2;
@@ -89,16 +89,16 @@ public final class SplashCanvas
       MainCanvas.drawText(graphics, GameLogic.menuTexts[0][0],
           x, y, false);
 
-      if (loadingText != null) {
+      if (leftLabel != null) {
         x = 3; y = GameLogic.screenHeight - 3 - 12;
-        MainCanvas.drawText(graphics, loadingText, x, y, false);
+        MainCanvas.drawText(graphics, leftLabel, x, y, false);
       }
-      if (statusText != null) {
+      if (rightLabel != null) {
         x = GameLogic.screenWidth -
-          MainCanvas.drawText(null, statusText, 0, 0, false) - 3;
+          MainCanvas.drawText(null, rightLabel, 0, 0, false) - 3;
         y = GameLogic.screenHeight - 3 - 12;
 
-        MainCanvas.drawText(graphics, statusText, x, y, false);
+        MainCanvas.drawText(graphics, rightLabel, x, y, false);
       }
     } else if (phase == PHASE_FADE_IN || phase == PHASE_FADE_IN_WITH_LOGO
         || phase == PHASE_FADE_OUT) {
@@ -156,7 +156,7 @@ public final class SplashCanvas
       currentTime = System.currentTimeMillis();
 
       switch (phase) {
-      case PHASE_SHOW_GAME_NAME:
+      case PHASE_SOUND_PROMPT:
         break;
       case PHASE_FADE_IN:
         // Each fade lasts 1000 ms. For example, 450 ms elapsed gives 45. At 100 the value is
@@ -250,11 +250,11 @@ public final class SplashCanvas
         skipRequested = false;
       }
 
-      // Returns from the name prompt to the fade-in without the soft-key labels, so the prompt is
+      // Returns from the sound prompt to the fade-in without the soft-key labels, so the prompt is
       // not shown again.
       if (restartRequested) {
-        loadingText = null;
-        statusText = null;
+        leftLabel = null;
+        rightLabel = null;
 
         phaseStartTime = System.currentTimeMillis();
         phase = PHASE_FADE_IN;
@@ -269,10 +269,10 @@ public final class SplashCanvas
   }
 
   /**
-   * In the name prompt only the two soft keys act. In every other phase any key asks to skip.
+   * In the sound prompt only the two soft keys act. In every other phase any key asks to skip.
    */
   public final void keyPressed(final int key) {
-    if (phase == PHASE_SHOW_GAME_NAME) {
+    if (phase == PHASE_SOUND_PROMPT) {
       // -6 / -7: left and right soft keys
       if (key == -6) {
         GameLogic.setSoundEnabled(true);
