@@ -638,9 +638,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (guardKey6 != ChecksumTable.keys[6]) {
             return;
         }
-        int tileLeft = 0;
+        int blockRight = 0;
         int blockType = 0;
-        int tileX = 0;
+        int blockX = 0;
         int blockBottom = 0;
         int blockY = 0;
         int right = viewX + viewWidth;
@@ -654,7 +654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             tabLo = 0;
         }
         for (int n = tabLo; n < 232; ++n) {
-            tileX = blockXs[n];
+            blockX = blockXs[n];
             blockY = blockYs[n];
             boolean manual = false;
             // The scan ends at the first entry more than 30 pixels below the view bottom; later
@@ -662,66 +662,66 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (blockY - 30 > bottom) {
                 return;
             }
-            if (tileX >= right || blockY >= bottom) {
+            if (blockX >= right || blockY >= bottom) {
                 continue;
             }
-            // Each branch sets the box's right edge (tileLeft) and bottom edge (blockBottom) for
+            // Each branch sets the box's right edge (blockRight) and bottom edge (blockBottom) for
             // its kind, plus the target score for scorable kinds.
             if (((blockType = blockTypes[n]) & 0x200) == 512) {
                 if ((blockType & 0x1203) != 4611) {
-                    tileLeft = tileX + 14;
+                    blockRight = blockX + 14;
                     blockBottom = blockY + 22;
                     score = 200;
                 } else {
-                    tileLeft = tileX + 12;
+                    blockRight = blockX + 12;
                     blockBottom = blockY + 29;
                     score = 597;
                 }
             } else if ((blockType & 0x1000) == 4096) {
                 if ((blockType & 0x100) == 256) {
                     if (blockType == 4354) {
-                        tileLeft = tileX + 15;
+                        blockRight = blockX + 15;
                         blockBottom = blockY + 12;
                         score = 746;
                     } else if (blockType == 4353) {
-                        tileLeft = tileX + 14;
+                        blockRight = blockX + 14;
                         blockBottom = blockY + 15;
                         score = 398;
                     }
                 } else if ((blockType & 0x80) == 128) {
-                    tileLeft = tileX + 14;
+                    blockRight = blockX + 14;
                     blockBottom = blockY + 18;
                     score = 299;
                 } else if ((blockType & 0x20) == 32) {
-                    tileLeft = tileX + 38;
+                    blockRight = blockX + 38;
                     blockBottom = blockY + 21;
                     score = 1493;
                 } else if ((blockType & 0x8) == 8) {
-                    tileLeft = tileX + 40;
+                    blockRight = blockX + 40;
                     blockBottom = blockY + 21;
                     score = 1493;
                 } else if ((blockType & 0x40) == 64) {
-                    tileLeft = tileX + 16;
+                    blockRight = blockX + 16;
                     blockBottom = blockY + 29;
                     score = 1493;
                 } else if ((blockType & 0x10) == 16) {
-                    tileLeft = tileX + 32;
+                    blockRight = blockX + 32;
                     blockBottom = blockY + 21;
                     score = 1493;
                 }
             } else if ((blockType & 0x400) == 1024) {
                 if (blockType == 1025) {
-                    tileLeft = tileX + 34;
+                    blockRight = blockX + 34;
                     blockBottom = blockY + 43;
                 } else if (blockType == 1026) {
-                    tileLeft = tileX + 39;
+                    blockRight = blockX + 39;
                     blockBottom = blockY + 30;
                     if (GameLogic.carsBurnable) {
                         score = 2000;
                         manual = true;
                     }
                 } else if (blockType == 1027) {
-                    tileLeft = tileX + 18;
+                    blockRight = blockX + 18;
                     blockBottom = blockY + 39;
                     if (GameLogic.carsBurnable) {
                         score = 2000;
@@ -732,26 +732,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Types 259 and 260 are shifted 4 pixels up and left before their box is built.
                 // The shifted position is also used in the distance test below.
                 if (blockType == 259) {
-                    tileX -= 4;
+                    blockX -= 4;
                     blockY -= 4;
-                    tileLeft = tileX + 17;
+                    blockRight = blockX + 17;
                     blockBottom = blockY + 11;
                 } else if (blockType == 260) {
-                    tileX -= 4;
+                    blockX -= 4;
                     blockY -= 4;
-                    tileLeft = tileX + 16;
+                    blockRight = blockX + 16;
                     blockBottom = blockY + 16;
                 }
             }
             // An entry counts as visible before the player test, so everything in view is listed
             // for drawing.
-            if (tileLeft <= viewX || blockBottom <= viewY) {
+            if (blockRight <= viewX || blockBottom <= viewY) {
                 continue;
             }
             visibleBlockIdx[visibleBlockCount] = n;
             ++visibleBlockCount;
             // Only entries whose box overlaps the player's hit rectangle go on.
-            if (tileX >= Player2.hitRight || tileLeft <= Player2.hitLeft || blockY >= Player2.hitBottom || blockBottom <= Player2.hitTop) {
+            if (blockX >= Player2.hitRight || blockRight <= Player2.hitLeft || blockY >= Player2.hitBottom || blockBottom <= Player2.hitTop) {
                 continue;
             }
             // Hit entries and kinds without bit 0x1000 are pickups, not targets. The 1026 and 1027
@@ -778,11 +778,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lastTimeBonusTime = frameTime;
                 }
             } else if (Player2.pendingAction > 0) {
-                if (Math.abs(tileX - Player2.posX) < Math.abs(blockXs[Player2.pendingAction] - Player2.posX)) {
+                if (Math.abs(blockX - Player2.posX) < Math.abs(blockXs[Player2.pendingAction] - Player2.posX)) {
                     Player2.holdDelay = score;
                     Player2.pendingAction = n;
                     Player2.lastShotTime = frameTime;
-                } else if (Math.abs(tileX - Player2.posX) == Math.abs(blockXs[Player2.pendingAction] - Player2.posX) && Math.abs(blockY - Player2.posY) < Math.abs(blockYs[Player2.pendingAction] - Player2.posY)) {
+                } else if (Math.abs(blockX - Player2.posX) == Math.abs(blockXs[Player2.pendingAction] - Player2.posX) && Math.abs(blockY - Player2.posY) < Math.abs(blockYs[Player2.pendingAction] - Player2.posY)) {
                     Player2.holdDelay = score;
                     Player2.pendingAction = n;
                     Player2.lastShotTime = frameTime;
@@ -2045,26 +2045,26 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Clears the released key's flag. Unless fire is still held, moveDirection then falls back to
      * a held direction, preferring up, down, left and right in that order, or 5.
      */
-    public final void keyReleased(final int n1) {
+    public final void keyReleased(final int keyCode) {
         if (guardKey0 != ChecksumTable.keys[0]) {
             return;
         }
         // As in keyPressed, -6 and -7 skip getGameAction and -5 counts as fire.
         int gameAction = 0;
-        if (n1 == -5) {
+        if (keyCode == -5) {
             gameAction = FIRE;
-        } else if (n1 != -6 && n1 != -7) {
-            gameAction = getGameAction(n1);
+        } else if (keyCode != -6 && keyCode != -7) {
+            gameAction = getGameAction(keyCode);
         }
-        if (gameAction == UP || n1 == KEY_NUM2) {
+        if (gameAction == UP || keyCode == KEY_NUM2) {
             upHeld = false;
-        } else if (gameAction == DOWN || n1 == KEY_NUM8) {
+        } else if (gameAction == DOWN || keyCode == KEY_NUM8) {
             downHeld = false;
-        } else if (gameAction == LEFT || n1 == KEY_NUM4) {
+        } else if (gameAction == LEFT || keyCode == KEY_NUM4) {
             leftHeld = false;
-        } else if (gameAction == RIGHT || n1 == KEY_NUM6) {
+        } else if (gameAction == RIGHT || keyCode == KEY_NUM6) {
             rightHeld = false;
-        } else if (gameAction == FIRE || n1 == KEY_NUM5) {
+        } else if (gameAction == FIRE || keyCode == KEY_NUM5) {
             fireHeld = false;
             // Releasing fire puts lastShotTime 1100 ms in the past.
             Player2.lastShotTime = frameTime - 1100L;

@@ -74,12 +74,12 @@ public final class GameLogic
     new Sound();
   }
 
-  public static final void setSoundEnabled(boolean paramBoolean)
+  public static final void setSoundEnabled(boolean enabled)
   {
     if (integrityTag15 != ChecksumTable.tags[15])
       return;
 
-    if (paramBoolean)
+    if (enabled)
     {
       soundEnabled = true;
     }
@@ -90,36 +90,36 @@ public final class GameLogic
     }
   }
 
-  public static final void playSound(byte paramByte)
+  public static final void playSound(byte sound)
   {
     if (integrityTag17 != ChecksumTable.tags[17])
       return;
 
     // Plays only while BelraLor_2.assetsLoaded is false.
     if ((soundEnabled) && (!BelraLor_2.assetsLoaded))
-      Sound.playSound(paramByte);
+      Sound.playSound(sound);
   }
 
-  public static final void setMusicEnabled(boolean paramBoolean)
+  public static final void setMusicEnabled(boolean enabled)
   {
     if (integrityTag16 != ChecksumTable.tags[16])
       return;
 
     // Music starts only with sound on, and only once while playing. Stopping works whatever the
     // sound setting is.
-    if ((soundEnabled) && (paramBoolean)) {
+    if ((soundEnabled) && (enabled)) {
       if (!musicPlaying) {
         Sound.playMusic();
         musicPlaying = true;
       }
     }
-    else if ((!paramBoolean) && (musicPlaying)) {
+    else if ((!enabled) && (musicPlaying)) {
       Sound.stopAll();
       musicPlaying = false;
     }
   }
 
-  public static final void saveHighScore(int paramInt) {
+  public static final void saveHighScore(int newScore) {
     if (integrityTag15 != ChecksumTable.tags[15]) {
       return;
     }
@@ -136,19 +136,19 @@ public final class GameLogic
     // meets or beats. A higher score is inserted above it. An equal score is inserted above it
     // only under a different name; the same name with the same score changes nothing.
     for (int i = 0; i < scoreValues.size(); i++) {
-      if (paramInt > ((Integer)scoreValues.elementAt(i)).intValue()) {
+      if (newScore > ((Integer)scoreValues.elementAt(i)).intValue()) {
         lastScoreRank = (byte)i;
-        scoreValues.insertElementAt(new Integer(paramInt), i);
+        scoreValues.insertElementAt(new Integer(newScore), i);
         scoreNames.insertElementAt(String.valueOf(playerName), i);
         // Trims back to ten entries, dropping the one pushed off the bottom.
         scoreValues.setSize(10);
         scoreNames.setSize(10);
       } else {
-        if (paramInt != ((Integer)scoreValues.elementAt(i)).intValue())
+        if (newScore != ((Integer)scoreValues.elementAt(i)).intValue())
           continue;
         if (!String.valueOf(playerName).equals(scoreNames.elementAt(i))) {
           lastScoreRank = (byte)i;
-          scoreValues.insertElementAt(new Integer(paramInt), i);
+          scoreValues.insertElementAt(new Integer(newScore), i);
           scoreNames.insertElementAt(String.valueOf(playerName), i);
           scoreValues.setSize(10);
           scoreNames.setSize(10);
@@ -163,7 +163,7 @@ public final class GameLogic
   }
 
   // Builds a check code from the name padded to nine characters and the score.
-  public static final String encodePlayerCode(String paramString, int paramInt) {
+  public static final String encodePlayerCode(String name, int score) {
     if (integrityTag14 != ChecksumTable.tags[14]) {
       return null;
     }
@@ -171,10 +171,10 @@ public final class GameLogic
     int[] arrayOfInt1 = { 13, 67, 32, 29, 17, 3, 54, 19, 35, 55, 
       99, 43, 27, 15, 59, 7 };
 
-    if ((playerName.length > 9) || (paramInt >= 9999999)) {
+    if ((playerName.length > 9) || (score >= 9999999)) {
       return null;
     }
-    StringBuffer paddedName = new StringBuffer(paramString);
+    StringBuffer paddedName = new StringBuffer(name);
     int i = paddedName.length();
     while (i < 9) {
       paddedName.append(' ');
@@ -183,8 +183,8 @@ public final class GameLogic
 
     // The last score digit is dropped and the rest padded to six digits, so 123450 becomes
     // "012345". The guard above keeps the quotient at or below 999999.
-    paramInt /= 10;
-    StringBuffer localStringBuffer = new StringBuffer(Integer.toString(paramInt));
+    score /= 10;
+    StringBuffer localStringBuffer = new StringBuffer(Integer.toString(score));
     i = 6 - localStringBuffer.length();
     for (int j = 0; j < i; j++) {
       localStringBuffer.insert(0, 0);
@@ -708,7 +708,7 @@ public final class GameLogic
   }
 
   // Splits the text at '<' into paragraphs and wraps each paragraph to the given pixel width.
-  public static final String[] wrapText(String paramString, int paramInt)
+  public static final String[] wrapText(String text, int maxWidth)
   {
     if (integrityTag14 != ChecksumTable.tags[14]) {
       return null;
@@ -722,27 +722,27 @@ public final class GameLogic
     int i = 0; int j = 0;
     // When no '<' is left, continue returns to the loop test, which ends the loop.
     while (i != -1) {
-      i = paramString.indexOf('<', j);
+      i = text.indexOf('<', j);
       if (i < 0) continue;
-      localVector1.addElement(paramString.substring(j, i));
+      localVector1.addElement(text.substring(j, i));
       j = i + 1;
     }
 
     // Trailing text becomes the last paragraph. An empty string gives no paragraphs and an empty
     // array, and a trailing '<' adds no empty paragraph.
-    if (j != paramString.length()) {
-      localVector1.addElement(paramString.substring(j, paramString.length()));
+    if (j != text.length()) {
+      localVector1.addElement(text.substring(j, text.length()));
     }
     for (int k = 0; k < localVector1.size(); k++) {
-      paramString = (String)localVector1.elementAt(k);
+      text = (String)localVector1.elementAt(k);
       localVector3.setSize(0);
       i = 0; j = 0;
       while (i != -1) {
-        i = paramString.indexOf(' ', j);
+        i = text.indexOf(' ', j);
         if (i >= 0)
-          localVector3.addElement(paramString.substring(j, i));
+          localVector3.addElement(text.substring(j, i));
         else {
-          localVector3.addElement(paramString.substring(j));
+          localVector3.addElement(text.substring(j));
         }
         j = i + 1;
       }
@@ -753,7 +753,7 @@ public final class GameLogic
         n = MainCanvas.drawText(null, (String)localVector3.elementAt(i1), 0, 0, false);
         // A word fits only if the line stays strictly under the width; each word also takes 5
         // pixels of spacing.
-        if (m + n < paramInt) {
+        if (m + n < maxWidth) {
           m += n + 5;
           localStringBuffer.append((String)localVector3.elementAt(i1));
           localStringBuffer.append(" ");
