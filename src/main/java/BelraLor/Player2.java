@@ -86,8 +86,8 @@ public final class Player2 extends AnimatedSprite {
         // Direction codes: 0 up, 1 right, 2 down and 3 left move the hero; 4 is the action input
         // and 5 is idle.
         direction = GameCanvas.moveDirection;
-        // The start request is handled only while no alt request is pending; alt requests are
-        // handled in the movement branch.
+        // The start hint shows only once the move hint is done; the move hint shows in the
+        // movement branch.
         if (!GameCanvas.moveHintPending && GameCanvas.startHintPending && GameLogic.hintsEnabled) {
             GameCanvas.messageLines = GameLogic.infoTexts[2];
             GameCanvas.messageTop = false;
@@ -145,7 +145,7 @@ public final class Player2 extends AnimatedSprite {
                 // is what lets the hold timer span several ticks.
                 break;
             default:
-                // An alt request replaces movement for this tick.
+                // The move hint replaces movement for this tick.
                 if (GameCanvas.moveHintPending && GameLogic.hintsEnabled) {
                     GameCanvas.messageLines = GameLogic.infoTexts[8];
                     GameCanvas.messageTop = true;
